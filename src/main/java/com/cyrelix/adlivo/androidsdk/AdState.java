@@ -1,0 +1,74 @@
+package com.cyrelix.adlivo.androidsdk;
+
+import com.jm.co.shallwead.sdk.ExSDKManager;
+import com.cyrelix.adlivo.file.DataFile;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.persist.PersistentObject;
+
+import java.io.File;
+import java.io.IOException;
+
+final class AdState extends PersistentObject{
+	private static int refCount = 0;
+	private static AdState instance = null;
+	
+	public LocationState mDevice_Local = new LocationState();
+	public AdStore mShalWeAd = new AdStore();
+	public CityNewsState mCityNews = new CityNewsState();
+	public ArounderManager mArounders = new ArounderManager();
+	public InstallAdList mInstallAdList = new InstallAdList();
+	
+	private static final File getDataFile(){
+		return new File(ExSDKManager.getAdLivoVerDir().getPath()+"/"+"adlivo_data");
+	}
+	// reference counted; the first holder loads the shared state from disk
+	static synchronized AdState getInstance() throws IOException {
+		refCount++;
+		if(refCount>1){
+			// already loaded
+		} else {
+			instance = new AdState();
+			if(getDataFile().exists()){
+				DataFile file = new DataFile(getDataFile(),"rw");
+				if(file.raf.length()>128){
+					try {
+						instance.load(file);
+					} catch (Throwable e) {
+						Logger.error(e);
+						instance = new AdState();
+						try{getDataFile().delete();}catch(Exception e2){Logger.error(e2);}
+					}
+				}
+				file.close();
+			}
+			if(instance.mDevice_Local.mLastKnownCountryISO==null ||
+					instance.mDevice_Local.mLastKnownCountryISO.length()!=2){
+				instance.mDevice_Local.mLastKnownCountryISO = LocationState.getCountryIso();
+			}
+			if(instance.mDevice_Local.mLastKnownCountryISO==null ||
+					instance.mDevice_Local.mLastKnownCountryISO.length()!=2){
+				throw new IOException("cant know countryiso " + instance.mDevice_Local.mLastKnownCountryISO );
+			}
+		}
+		return instance;
+	}
+	static void flushState(){
+		
+	}
+	// the last holder saves the state and drops it
+	static synchronized void release() {
+		refCount--;
+		if(refCount<=0){
+			try{
+				DataFile file = new DataFile(getDataFile(),"rw");
+				instance.save(file);
+				file.close();
+			}catch(Throwable e){
+				Logger.error(e);
+				try{getDataFile().delete();}catch(Exception e2){Logger.error(e2);}
+			}
+			instance = null;
+			refCount = 0;
+		}
+	}
+}

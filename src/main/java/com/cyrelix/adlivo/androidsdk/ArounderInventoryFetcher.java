@@ -1,0 +1,200 @@
+package com.cyrelix.adlivo.androidsdk;
+
+import com.jm.co.shallwead.sdk.Manager_Cache;
+
+import com.cyrelix.adlivo.types.ContentType;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.data.AdLocation;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.util.AdList;
+import com.cyrelix.adlivo.util.RequestParams;
+import com.cyrelix.adlivo.util.TimeUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Arounder 광고 인벤토리 패치
+ */
+final class ArounderInventoryFetcher extends Thread {
+
+	@Override
+	public final void run() {
+
+		OutputStream output = null;
+		InputStream input = null;
+		HttpURLConnection connection = null;
+
+		long lastUpd_time = 0;
+		
+		try {
+			lastUpd_time = AdState.getInstance().mArounders.mLastUpdateTime; 
+		} catch (Exception e) {
+			Logger.logError(e);
+			lastUpd_time = 0;
+		} finally {
+			AdState.release();
+		}
+
+		AdLocation location = LocationState.getLocation(false);
+		Logger.logDebug("know " + location.mKnowLocation);
+
+		if (location.mKnowLocation == false) {
+			ArounderManager.startUpdate();
+			return; // quit.
+		}
+		
+		AdList _adList = new AdList(AdInfo.class);
+		
+		// 최근 5분 이내에 업데이트 된 게 아니면 실행
+		long now = TimeUtil.now();
+		Logger.logDebug("now " + now + ", " + lastUpd_time + " " + (now - 1000 * 60 * 5 < lastUpd_time)  + ", " + (lastUpd_time <= now));
+
+		if (!(now - 1000 * 60 * 5 < lastUpd_time && lastUpd_time <= now)){
+			RequestParams _params = new RequestParams();
+			
+			StringBuilder sb;
+			
+			try {
+				URL upurl = new URL("http://www.arounders.co.kr/ad/adRequest.skp");
+
+				connection = (HttpURLConnection) upurl.openConnection();
+				connection.setRequestMethod("POST");
+				connection.setConnectTimeout(10000);
+				connection.setUseCaches (false);
+				connection.setDoInput(true);
+				connection.setDoOutput(true);
+				connection.setDefaultUseCaches(false);
+
+				output = connection.getOutputStream();
+
+				Logger.logDebug("known location " + String.format("%.6f", location.mLatitude) + ", " + String.format("%.6f", location.mLongtitude));
+				
+				_params.add("m", "38");
+				_params.add("k", "YOUR_AROUNDERS_API_KEY");
+				_params.add("mt", String.format("%.6f", location.mLatitude));
+				_params.add("mn", String.format("%.6f", location.mLongtitude));
+				_params.add("r", "2000");
+				_params.add("n", "5");
+				_params.add("iv", "1");
+			
+				sb = new StringBuilder();
+				for (int a = 0; a < _params.size(); ++a) {
+					if (a > 0) {
+						sb.append('&');
+					}
+					sb.append((String) _params.getKey(a) + "=" + URLEncoder.encode((String) _params.getValue(a), "UTF-8"));
+				}
+				output.write(sb.toString().getBytes("UTF-8"));
+			
+				sb = new StringBuilder();
+				String msg;
+				
+				connection.connect();
+				input = connection.getInputStream();
+
+				InputStreamReader ir = new InputStreamReader(input, "UTF-8");
+				BufferedReader sr = new BufferedReader(ir);
+				
+				while((msg = sr.readLine()) != null) {
+					msg += "\n";
+					sb.append(msg);
+				}
+
+				msg = sb.toString().trim();
+				Logger.logDebug(msg);
+				
+				if (!msg.startsWith("error")) {
+					JSONObject json = new JSONObject(msg);
+					int no = json.getInt("No");
+					
+					if (no > 0) {
+						JSONArray inventory = json.getJSONArray("Inventories");
+						
+						JSONObject obj;
+						
+						for (long a = 0, sz = inventory.length(); a < sz ; ++a) {
+							obj = inventory.getJSONObject((int)a);
+							
+							try {
+								AdInfo info = new AdInfo();
+
+								info.mAdKey = "YOUR_AROUNDERS_AD_KEY";
+								info.mLinkURL = obj.getString("Url");
+								
+								info.mContentType = ContentType.LinkURL;
+								info.mTitle = obj.getString("Promotion");
+								info.setImageUrls(obj.getString("Icon") , obj.getString("Banner"));
+								
+								info.mGeoRadius = obj.getInt("Distance");
+								
+								_adList.add(info);
+
+								if (info.getIconUrl().length() > 0) {
+									Manager_Cache.download_FromWeb(info.getIconUrl());
+								}
+
+								if (info.getBannerUrl().length() > 0) {
+									Manager_Cache.download_FromWeb(info.getBannerUrl());	
+								}
+							} catch (Exception f) {
+								Logger.logError(f);
+							}
+						}
+					}
+				}
+			} catch (Exception e) {
+				Logger.logError(e);
+			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Throwable e) {
+						Logger.logError(e);
+					}
+				}
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Throwable e) {
+						Logger.logError(e);
+					}
+				}
+				if (connection!= null) {
+					connection.disconnect();
+				}
+			}
+			
+			try {
+				AdState state = AdState.getInstance();
+
+				state.mArounders.mArounders.clear();
+				for (int a = 0 ; a < _adList.size() ; ++a) {
+					AdInfo ainfo = (AdInfo)_adList.get(a);
+					state.mArounders.mArounders.add(ainfo);
+				}
+				state.mArounders.mLastUpdateTime = TimeUtil.now();
+
+				Logger.logInfo("lastupdatetime " + TimeUtil.now() + ", inventory size: " + state.mArounders.mArounders.size());
+				
+				AdState.flushState();
+			} catch (Exception e) {
+				Logger.logError(e);
+			} finally {
+				AdState.release();
+
+				ArounderManager.startUpdate();
+			}
+		} else {
+			ArounderManager.startUpdate();
+		}
+	}
+}

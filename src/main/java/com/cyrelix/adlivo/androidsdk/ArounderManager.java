@@ -1,0 +1,99 @@
+package com.cyrelix.adlivo.androidsdk;
+
+import com.jm.co.shallwead.sdk.Manager_Cache;
+import com.cyrelix.adlivo.ad.AdInfo;
+import com.cyrelix.adlivo.data.AdBase;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.util.AdList;
+import com.cyrelix.adlivo.util.TimeUtil;
+
+import java.io.File;
+
+final class ArounderManager extends AdBase
+{
+    static Thread updateThread = null;
+    public long mLastUpdateTime = 0;
+    public AdList mArounders = new AdList(AdInfo.class);
+
+    static void startUpdate()
+    {
+        if (updateThread == null && AdLivo.isReadyForJob())
+        {
+            updateThread = new ArounderInventoryFetcher();
+            updateThread.start();
+        }
+    }
+
+    private static AdList collectAvailable()
+    {
+        AdList output = new AdList();
+        try
+        {
+            AdState state = AdState.getInstance();
+
+            for (int i = 0; i < state.mArounders.mArounders.size(); i++)
+            {
+                AdInfo ad = (AdInfo) state.mArounders.mArounders.get(i);
+                Logger.info("get Arounder isAvailable:" + " " + ad.mAdKey);
+
+                // Check images: cached and not written within the last 10 seconds
+                boolean imageFound = true; //Default value
+                if (ad.getImageUrl().length() > 0)
+                {
+                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getImageUrl());
+                    File file = new File(imgPath);
+                    imageFound = file.exists() && file.lastModified() < TimeUtil.currentMillis() - 10000;
+                }
+                if (ad.getSecondaryUrl().length() > 0)
+                {
+                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getSecondaryUrl());
+                    File file = new File(imgPath);
+                    imageFound = file.exists() && file.lastModified() < TimeUtil.currentMillis() - 10000;
+                }
+                // Collect available arounders
+                if (imageFound == true)
+                {
+                    output.add(ad);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.error(e);
+            output.clear();
+        }
+        finally
+        {
+            AdState.release();
+        }
+        return output;
+    }
+
+    static AdInfo pickRandomArounder()
+    {
+        long now = TimeUtil.currentMillis();
+        try
+        {
+        	AdState state = AdState.getInstance();
+
+            if (now - 600000 < state.mArounders.mLastUpdateTime && state.mArounders.mLastUpdateTime < now)
+            {
+                AdList candidates = collectAvailable();
+                if (candidates.size() > 0)
+                {
+                    //Select randomly
+                    return (AdInfo) candidates.get((int) (Math.random() * candidates.size()));
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.error(e);
+        }
+        finally
+        {
+            AdState.release();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyrelix.adlivo.androidsdk;
+
+import android.content.pm.ApplicationInfo;
+
+import com.cyrelix.adlivo.data.AdCommand;
+import com.cyrelix.adlivo.data.AdHeader;
+import com.cyrelix.adlivo.data.CommandType;
+import com.cyrelix.adlivo.env.Environment;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.util.TimeUtil;
+
+import java.util.List;
+
+final class InstallCheckThread extends Thread{
+	private boolean running = true;
+
+	public InstallCheckThread() {}
+
+	@Override
+	public final void run() {
+		Logger.info("start Check List ======================");
+		AdState state = null;
+		try{
+			List<ApplicationInfo> appList = Environment.getInstance().getContext().getPackageManager().getInstalledApplications(0);
+			state = AdState.getInstance();
+			for(int i=0;i<state.mInstallAdList.mAdHeaders.size();i++){
+				AdHeader ad = (AdHeader) state.mInstallAdList.mAdHeaders.get(i);
+				long duration = TimeUtil.currentTime()-ad.mDownloadedTime;
+				if(-10000<duration && duration < 1209600000L){
+					AdCommand fd = ad.getCommand(CommandType.CheckInstall);
+					if(fd!=null){
+						for(ApplicationInfo info:appList){
+							if(info.packageName.trim().compareTo(fd.packageName.trim())==0){
+								Logger.info("installed "+info.packageName );
+								AdFlushThread.registerContentView(ad.mAdKey, 3600021);
+								state.mInstallAdList.mAdHeaders.remove(i);
+								i--;
+								break;
+							}
+						}
+					}
+				}else{
+					state.mInstallAdList.mAdHeaders.remove(i);
+					i--;
+				}
+			}
+		}catch(Throwable e){
+			Logger.error(e);
+		}finally{
+			AdState.release();
+		}
+		Logger.info("end Check List ========================");
+	}
+}
