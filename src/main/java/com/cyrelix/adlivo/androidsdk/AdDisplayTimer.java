@@ -2,7 +2,7 @@ package com.cyrelix.adlivo.androidsdk;
 
 import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.model.AdInfo;
+import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.util.TimeUtil;
 
 final class AdDisplayTimer extends StoppableThread {

@@ -6,9 +6,9 @@ import com.cyrelix.adlivo.request.ContentViewRequest;
 import com.cyrelix.adlivo.model.AdRequest;
 import com.cyrelix.adlivo.util.NetworkUtil;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.common.AdList;
-import com.cyrelix.adlivo.common.TimeUtil;
-import com.cyrelix.adlivo.storage.CacheFile;
+import com.cyrelix.adlivo.util.AdList;
+import com.cyrelix.adlivo.util.TimeUtil;
+import com.cyrelix.adlivo.file.DataFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ final class AdFlushThread extends Thread {
 	
 	@Override
 	public final void run() {
-		CacheFile cacheFile = null;
+		DataFile cacheFile = null;
 		try {
 			AdList adList;
 			File file;
@@ -36,7 +36,7 @@ final class AdFlushThread extends Thread {
 			adList = new AdList(AdRequest.class);
 			try {
 				if (file.exists()) {
-					cacheFile = new CacheFile(file, "r");
+					cacheFile = new DataFile(file, "r");
 					adList.readFrom(cacheFile);
 				}
 			} catch (Throwable e) {
@@ -81,7 +81,7 @@ final class AdFlushThread extends Thread {
 			Logger.debug("Manager_AdView Flushed " + flushed);
 			if (!flushed) {
 				try {
-					cacheFile = new CacheFile(file, "rw");
+					cacheFile = new DataFile(file, "rw");
 					adList.writeTo(cacheFile);
 				} catch (Throwable e) {
 					if (cacheFile != null) {

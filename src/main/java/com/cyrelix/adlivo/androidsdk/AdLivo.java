@@ -1,6 +1,8 @@
 package com.cyrelix.adlivo.androidsdk;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,16 +17,16 @@ import com.jm.co.shallwead.sdk.ShallWeAdActivity;
 import com.cyrelix.adlivo.base.AdServers;
 import com.cyrelix.adlivo.base.HashUtil;
 import com.cyrelix.adlivo.common.ClientType;
-import com.cyrelix.adlivo.common.Logger;
-import com.cyrelix.adlivo.core.SdkCore;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.core.SdkHost;
-import com.cyrelix.adlivo.core.SdkUtil;
-import com.cyrelix.adlivo.data.AdData;
+import com.cyrelix.adlivo.util.NetworkUtil;
+import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.message.DeviceRegisterMessage;
 import com.cyrelix.adlivo.message.JmmMessage;
 import com.cyrelix.adlivo.net.ServerRegistry;
 import com.cyrelix.adlivo.security.ServerCertificate;
-import com.cyrelix.adlivo.util.Clock;
+import com.cyrelix.adlivo.util.TimeUtil;
 
 import java.io.IOException;
 
@@ -55,11 +57,11 @@ public final class AdLivo implements SdkHost {
 	            return (int) (dpValue * scale + 0.5);
 	    }
 	
-    static void launchAdActivity(Context context, AdData adInfo) {
+    static void launchAdActivity(Context context, AdInfo adInfo) {
 
 
 		if(context == null) throw new NullPointerException("Parameter Context can not be null." );
-		if (!SdkUtil.isNetworkUsable()) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			return;
 		}
 
@@ -78,7 +80,7 @@ public final class AdLivo implements SdkHost {
 		boolean good = false;
 		try {
 			do{
-			  if(!SdkUtil.isNetworkUsable()) {
+			  if(!NetworkUtil.isNetworkAvailable()) {
 				Logger.debug("checkGoodForJob: unusable network");
 				break;
 			  }
@@ -167,7 +169,7 @@ public final class AdLivo implements SdkHost {
         boolean valid = false;
         try {
             RequestTask.fillDeviceInfo(jmm);
-            if(AdServers.canSend(jmm)) valid = SdkUtil.send(jmm, 5000);
+            if(AdServers.canSend(jmm)) valid = NetworkUtil.sendRequest(jmm, 5000);
         } catch (Throwable ex) {
             Logger.error(ex);
         }
@@ -198,9 +200,12 @@ public final class AdLivo implements SdkHost {
                 else whitelistedApp = false;
             }
 
-            SdkCore.initialize(sdk, "ad2.adserver.example", "ad2.adserver.example", SSL_PORT, serverCertificates, userAgentString, whitelistedApp);
+            AppContext.initialize(sdk, "ad2.adserver.example", "ad2.adserver.example", SSL_PORT, serverCertificates, userAgentString, whitelistedApp);
             ServerRegistry.register(AdServers.servers, AdServers.servers);
             LocationHelper.requestLocation();
+            AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
+            PendingIntent polling = PendingIntent.getBroadcast(appContext, 0, new Intent(appContext, AdLivoReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+            alarmManager.setInexactRepeating(AlarmManager.RTC, TimeUtil.now() + AdLivoReceiver.getInterval(), AdLivoReceiver.getInterval(), polling);
         }
     }
     static private String appKey = null;
@@ -229,10 +234,10 @@ public final class AdLivo implements SdkHost {
     public static void requestShortCutAd(Activity activity, DialogInterface.OnDismissListener dismissListener) {
 
         Logger.debug("AdLivo requestShortCutAd "+lastShortCutRequestTime);
-        long nowTime = Clock.now();
+        long nowTime = TimeUtil.now();
         if(nowTime - 180000L<lastShortCutRequestTime && lastShortCutRequestTime<nowTime){
             Logger.debug("AdLivo requestShortCutAd tooEarly");
-            SdkCore.getHandler().postDelayed(new DismissRunnable(dismissListener), 50);
+            AppContext.getHandler().postDelayed(new DismissRunnable(dismissListener), 50);
             return;
         }
         lastShortCutRequestTime = nowTime;
@@ -244,7 +249,7 @@ public final class AdLivo implements SdkHost {
 
 
     static void postMessage(String message){
-        SdkCore.getHandler().post(new ToastRunnable(message));
+        AppContext.getHandler().post(new ToastRunnable(message));
     }
 	private static String nick = "";
 	

@@ -21,21 +21,21 @@ import android.widget.ProgressBar;
 import com.jm.co.shallwead.sdk.ExSDKManager;
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.jm.co.shallwead.sdk.Manager_Image;
-import com.cyrelix.adlivo.common.Logger;
-import com.cyrelix.adlivo.core.SdkUtil;
+import com.cyrelix.adlivo.log.Logger;
+import com.cyrelix.adlivo.util.NetworkUtil;
 import com.cyrelix.adlivo.core.ViewRegistry;
-import com.cyrelix.adlivo.data.AdData;
-import com.cyrelix.adlivo.type.AdType;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.type.ShowType;
 import com.cyrelix.adlivo.type.ContentType;
-import com.cyrelix.adlivo.util.Clock;
-import com.cyrelix.adlivo.util.ItemList;
+import com.cyrelix.adlivo.util.TimeUtil;
+import com.cyrelix.adlivo.util.AdList;
 
 import java.util.Locale;
 
 public final class AdLivoActivity extends LinearLayout {
 	
 	public static final String Intent_LinkURL_String = "LinkURL";
-	private AdData adData = null;
+	private AdInfo adData = null;
 
 	private LinearLayout toolbar;
     ToolbarButton exitButton, appButton, backButton, forwardButton, refreshButton, cancelButton;
@@ -60,7 +60,7 @@ public final class AdLivoActivity extends LinearLayout {
 		
 			final String AdKey = activity.getIntent().getStringExtra("AdKey");
                 if(AdKey.compareTo("xr6wHvD6-lvXSfq6joHAnw")==0 || AdKey.compareTo("QoLcgOiwoRgA79DgilLy_A")==0 ){
-                    adData = new AdData();
+                    adData = new AdInfo();
                     adData.mAdKey = AdKey;
                     adData.mContentType = ContentType.LinkURL;
                     adData.mLinkURL = activity.getIntent().getStringExtra("LinkURL");
@@ -69,23 +69,23 @@ public final class AdLivoActivity extends LinearLayout {
                 }
 			Logger.debug("AdLivoActivity Start1 "+adData);
             if (adData == null) {
-                ItemList list = AdStore.getShowableAdList(AdType.Full);
-                if(SdkUtil.isNetworkUsable()){
+                AdList list = AdStore.getShowableAdList(ShowType.Full);
+                if(NetworkUtil.isNetworkAvailable()){
                     if (AdLivo.isReadyForJob() ) {
                         Logger.debug("showFullAd adhs " + list.size());
                         if (list.size() <= 0) {
-                            ItemList knownList = AdStore.getKnownAdHeaders(AdType.Full);
+                            AdList knownList = AdStore.getKnownAdHeaders(ShowType.Full);
                             Logger.debug("showFullAd kadhs " + list.size());
                             if (knownList.size() > 0) {
-                                if (ShowableFetchThread.loadShowable(AdType.Full)) {
+                                if (ShowableFetchThread.loadShowable(ShowType.Full)) {
                                     Logger.debug("showFullAd adhs2 " + list.size());
-                                    list = AdStore.getShowableAdList(AdType.Full);
+                                    list = AdStore.getShowableAdList(ShowType.Full);
                                 }
                             }
                         }
                     }
                 }
-                if(list.size() > 0 )  adData = (AdData) list.get((int)(Math.random() * list.size()) );
+                if(list.size() > 0 )  adData = (AdInfo) list.get((int)(Math.random() * list.size()) );
             }
 			if(adData==null){
                 activity.finish();
@@ -209,12 +209,12 @@ public final class AdLivoActivity extends LinearLayout {
                     imageFile.recycle();
                 }else activity.finish();
 			}
-			startTime = Clock.now();
+			startTime = TimeUtil.now();
 		}catch(Throwable ex){Logger.error(ex);activity.finish();}
 	}
 
     static private double getImageRatio(Bitmap imageFile) {
-        return (double) SdkUtil.getDisplayWidth() / imageFile.getWidth();
+        return (double) NetworkUtil.getScreenWidth() / imageFile.getWidth();
     }
 
 	public final boolean goBack(){
@@ -230,7 +230,7 @@ public final class AdLivoActivity extends LinearLayout {
         return (int)(AdLivo.getScaleFactor()* AdLivo.dpToPx(40));
 	}
 
-	private boolean handleUrl(String url) {
+	boolean handleUrl(String url) {
 		boolean isAdAction = true;
 		Logger.debug("url load: " + url);
 		if (url.toLowerCase(Locale.ENGLISH).contains("youtube.com")) {
@@ -282,7 +282,7 @@ public final class AdLivoActivity extends LinearLayout {
 		else if(externalOpened)
 			AdFlushThread.registerContentView(adData.mAdKey,(int)AdLivo.getTimeout() );
 		else
-			AdFlushThread.registerContentView(adData.mAdKey,(int)(Clock.now() - startTime) );
+			AdFlushThread.registerContentView(adData.mAdKey,(int)(TimeUtil.now() - startTime) );
 		
 		removeAllViews();
 		if(webView!=null) {

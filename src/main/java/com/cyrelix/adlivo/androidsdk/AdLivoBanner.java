@@ -12,12 +12,12 @@ import android.widget.LinearLayout;
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.jm.co.shallwead.sdk.Manager_Image;
 import com.jm.co.shallwead.sdk.ShallWeAdBannerListener;
-import com.cyrelix.adlivo.ad.AdInfo;
-import com.cyrelix.adlivo.device.NetworkUtil;
-import com.cyrelix.adlivo.device.ViewRegistry;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.util.NetworkUtil;
+import com.cyrelix.adlivo.core.ViewRegistry;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.types.AdFormat;
-import com.cyrelix.adlivo.types.ContentType;
+import com.cyrelix.adlivo.type.ShowType;
+import com.cyrelix.adlivo.type.ContentType;
 import com.cyrelix.adlivo.util.AdList;
 import com.cyrelix.adlivo.util.TimeUtil;
 import com.cyrelix.adlivo.view.AdCanvasLayout;
@@ -124,7 +124,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		this(context, null);
 	}
 
-	static void preloadImage(String url)
+	static void preloadAsset(String url)
 	{
 		Manager_Cache.download_FromAssetOrServer(url);
 		Manager_Cache.download_FromServer(80, url);
@@ -209,13 +209,13 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		}
 	}
 
-	static AdInfo selectNextAd(AdLivoBanner banner)
+	static AdInfo loadPendingAd(AdLivoBanner banner)
 	{
 		float arounderRate = 0.05F;
 		Logger.debug("showNextAd Start");
 		AdInfo current = banner.currentAd;
 		Logger.debug("showNextAd Start 1");
-		AdList banners = AdInventory.getAds(AdFormat.HTMLBanner);
+		AdList banners = AdStore.getShowableAdList(ShowType.HTMLBanner);
 		Logger.debug("showNextAd Start 11 " + banners.size() + " : " + current);
 		// 현재 표시 중인 광고는 후보에서 제외
 		if (current != null && banners.size() > 1)
@@ -231,7 +231,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		}
 		Logger.debug("showNextAd Start 2");
 		AdInfo arounder = ArounderManager.pickRandomArounder();
-		AdInfo next = SecondaryAdSource.pickAd();
+		AdInfo next = CityNewsState.getCityNews();
 		if (banners.size() <= 0)
 		{
 			if (arounder != null)
@@ -251,7 +251,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		{
 			if (next == null || !(Math.random() < 0.1F))
 			{
-				next = AdInventory.pickAd(banners);
+				next = AdStore.pickAdByBudget(banners);
 			}
 		}
 		else if (next == null)
@@ -262,7 +262,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 			}
 			else
 			{
-				next = AdInventory.pickAd(banners);
+				next = AdStore.pickAdByBudget(banners);
 			}
 		}
 		else
@@ -274,7 +274,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 			}
 			else if (!(random < 0.1F))
 			{
-				next = AdInventory.pickAd(banners);
+				next = AdStore.pickAdByBudget(banners);
 			}
 		}
 		Logger.debug("showNextAd End");
@@ -349,11 +349,11 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		{
 			if (isShown)
 			{
-				lastShowTime = TimeUtil.currentMillis();
+				lastShowTime = TimeUtil.now();
 			}
 			else
 			{
-				long now = TimeUtil.currentMillis();
+				long now = TimeUtil.now();
 				AdLivo.getReadTimeout();
 				// 표시 실패 시 표시 시각을 18초 앞당겨 기록
 				lastShowTime = now - 18000;
@@ -401,11 +401,11 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		{
 			if (currentAd != null)
 			{
-				AdFlushThread.registerBannerView(currentAd.mAdKey, (int) (TimeUtil.currentMillis() - lastShowTime));
+				AdFlushThread.registerBannerView(currentAd.mAdKey, (int) (TimeUtil.now() - lastShowTime));
 			}
-			else if (NetworkUtil.isConnected())
+			else if (NetworkUtil.isNetworkAvailable())
 			{
-				AdFlushThread.registerBannerView("", (int) (TimeUtil.currentMillis() - lastShowTime));
+				AdFlushThread.registerBannerView("", (int) (TimeUtil.now() - lastShowTime));
 			}
 		}
 	}
@@ -423,7 +423,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 					wasVisible = true;
 
 					Logger.debug("Open!");
-					ViewRegistry.register(this, AdLivoBanner.class.getPackage().getName());
+					ViewRegistry.register(this);
 
 					if (isWellConstructed)
 					{
@@ -527,10 +527,10 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 		{
 			try
 			{
-				Logger.info("CurAdHeader " + currentAd + " ContentType:" + currentAd.mContentType + " interval:" + (TimeUtil.currentMillis() - lastShowTime));
-				if (currentAd != null && TimeUtil.currentMillis() - lastShowTime > 1000)
+				Logger.info("CurAdHeader " + currentAd + " ContentType:" + currentAd.mContentType + " interval:" + (TimeUtil.now() - lastShowTime));
+				if (currentAd != null && TimeUtil.now() - lastShowTime > 1000)
 				{
-					if (!NetworkUtil.isConnected())
+					if (!NetworkUtil.isNetworkAvailable())
 					{
 						AdLivo.postMessage("현재 인터넷에 연결되어 있지 않습니다.");
 					}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.jm.co.shallwead.sdk.Manager_Image;
-import com.cyrelix.adlivo.ad.AdInfo;
+import com.cyrelix.adlivo.data.AdInfo;
 
 abstract class AdSlot
 {

@@ -3,12 +3,12 @@ package com.cyrelix.adlivo.androidsdk;
 import com.jm.co.shallwead.sdk.ExSDKManager;
 import com.cyrelix.adlivo.file.DataFile;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.persist.PersistentObject;
+import com.cyrelix.adlivo.base.AdBase;
 
 import java.io.File;
 import java.io.IOException;
 
-final class AdState extends PersistentObject{
+final class AdState extends AdBase{
 	private static int refCount = 0;
 	private static AdState instance = null;
 	
@@ -18,7 +18,7 @@ final class AdState extends PersistentObject{
 	public ArounderManager mArounders = new ArounderManager();
 	public InstallAdList mInstallAdList = new InstallAdList();
 	
-	private static final File getDataFile(){
+	private static final File getDataFile() throws IOException{
 		return new File(ExSDKManager.getAdLivoVerDir().getPath()+"/"+"adlivo_data");
 	}
 	// reference counted; the first holder loads the shared state from disk
@@ -52,8 +52,17 @@ final class AdState extends PersistentObject{
 		}
 		return instance;
 	}
-	static void flushState(){
-		
+	// writes the shared state to disk now, while it is held
+	static synchronized void flushState() throws IOException {
+		if(instance==null) return;
+		DataFile file = new DataFile(getDataFile(),"rw");
+		try{
+			instance.save(file);
+		}catch(org.json.JSONException e){
+			throw new IOException(e);
+		}finally{
+			file.close();
+		}
 	}
 	// the last holder saves the state and drops it
 	static synchronized void release() {

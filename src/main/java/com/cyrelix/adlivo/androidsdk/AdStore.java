@@ -2,36 +2,36 @@ package com.cyrelix.adlivo.androidsdk;
 
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.cyrelix.adlivo.codec.Codec;
-import com.cyrelix.adlivo.data.AdHeader;
-import com.cyrelix.adlivo.data.GeoLocation;
-import com.cyrelix.adlivo.env.NetworkState;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.data.AdLocation;
+import com.cyrelix.adlivo.util.NetworkUtil;
 import com.cyrelix.adlivo.file.DataFile;
 import com.cyrelix.adlivo.geo.GeoUtil;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.persist.PersistentObject;
+import com.cyrelix.adlivo.base.AdBase;
 import com.cyrelix.adlivo.type.ContentType;
 import com.cyrelix.adlivo.type.ShowType;
-import com.cyrelix.adlivo.util.ObjectList;
+import com.cyrelix.adlivo.util.AdList;
 import com.cyrelix.adlivo.util.TimeUtil;
 
-final class AdStore extends PersistentObject{
+final class AdStore extends AdBase{
 	public long mNextPollingTime_Showable_Banner = 0;
 	public long mNextPollingTime_Showable_Full = 0;
 	public long mNextPollingTime_Downloadable_Banner = 0;
 	public long mNextPollingTime_Downloadable_Full = 0;
 	public String mDownloadedCountry = "";
-	public GeoLocation mDownloadedLocation = new GeoLocation();
-	public ObjectList mAdHeaders = new ObjectList(AdHeader.class); // current available ad list, including both of showable and not
+	public AdLocation mDownloadedLocation = new AdLocation();
+	public AdList mAdHeaders = new AdList(AdInfo.class); // current available ad list, including both of showable and not
 	
 
-	static AdHeader findAdByKey(final String key)
+	static AdInfo findAdByKey(final String key)
 	{
-		AdHeader rtval = null;
+		AdInfo rtval = null;
 		
 		AdState state = null;
 		try{
 			state = AdState.getInstance();
-			for( AdHeader head: (Iterable<AdHeader>) state.mShalWeAd.mAdHeaders ){
+			for( AdInfo head: (Iterable<AdInfo>) state.mShalWeAd.mAdHeaders ){
 				if(head.mAdKey.compareTo(key)==0){
 					rtval = head;
 					break;
@@ -46,7 +46,7 @@ final class AdStore extends PersistentObject{
 		return rtval;
 	}
 	
-static boolean isAssetReady(AdHeader ad){
+static boolean isAssetReady(AdInfo ad){
 		boolean rv = false;
 		try{
 			if( ad.mShowType==ShowType.Full ){
@@ -69,12 +69,12 @@ static boolean isAssetReady(AdHeader ad){
 		}
 		return rv;
 	}
-	static ObjectList getKnownAdHeaders(ShowType type){
-		ObjectList rv = new ObjectList(AdHeader.class);
+	static AdList getKnownAdHeaders(ShowType type){
+		AdList rv = new AdList(AdInfo.class);
 		AdState state = null;
 		try{
 			state = AdState.getInstance();
-			for( AdHeader header:(Iterable<AdHeader>) state.mShalWeAd.mAdHeaders )
+			for( AdInfo header:(Iterable<AdInfo>) state.mShalWeAd.mAdHeaders )
 			{
 				Logger.debug( "getKnownAdHeaderList " + type + " " + header.mShowType );
 				if( header.mShowType == type)
@@ -193,11 +193,11 @@ static boolean isAssetReady(AdHeader ad){
 		imgFile.close();
 		return rtval;
 	}
-	static ObjectList getShowableAdList(ShowType type){
-		long curTime = TimeUtil.currentTime();
-		ObjectList rv = new ObjectList();
-		if(!NetworkState.isNetworkAvailable()){
-			for(AdHeader ad:(Iterable<AdHeader>) getKnownAdHeaders(type))
+	static AdList getShowableAdList(ShowType type){
+		long curTime = TimeUtil.now();
+		AdList rv = new AdList();
+		if(!NetworkUtil.isNetworkAvailable()){
+			for(AdInfo ad:(Iterable<AdInfo>) getKnownAdHeaders(type))
 			{
 				if(ad.mShowable && ad.mShowType == type &&
 						curTime < ad.mAd_EndTime && isAssetReady(ad)) rv.add(ad);
@@ -207,14 +207,14 @@ static boolean isAssetReady(AdHeader ad){
 			try{
 				state = AdState.getInstance();
 				if(!state.mDevice_Local.mLastKnownLocation.mKnowLocation){
-					for(AdHeader ad:(Iterable<AdHeader>) state.mShalWeAd.mAdHeaders)
+					for(AdInfo ad:(Iterable<AdInfo>) state.mShalWeAd.mAdHeaders)
 					{
 						if(ad.mShowable && ad.mShowType == type &&
 								curTime < ad.mAd_EndTime && isAssetReady(ad) &&
 								!ad.hasGeoTarget()) rv.add(ad);
 					}
 				}else{
-					for(AdHeader ad:(Iterable<AdHeader>) state.mShalWeAd.mAdHeaders)
+					for(AdInfo ad:(Iterable<AdInfo>) state.mShalWeAd.mAdHeaders)
 					{
 						if(ad.mShowable && ad.mShowType == type &&
 								curTime < ad.mAd_EndTime && isAssetReady(ad))
@@ -246,23 +246,23 @@ static boolean isAssetReady(AdHeader ad){
 		return rv;
 	}
 	// weighted random pick by daily budget
-	static AdHeader pickAdByBudget(ObjectList list){
-		AdHeader rv = null;
-		if(list.size()==1) rv = (AdHeader) list.get(0);
+	static AdInfo pickAdByBudget(AdList list){
+		AdInfo rv = null;
+		if(list.size()==1) rv = (AdInfo) list.get(0);
 		else{
 			long tb = 0;
-			for(int i=0;i<list.size();i++) tb += ((AdHeader) list.get(i)).mAd_DailyBudget;
+			for(int i=0;i<list.size();i++) tb += ((AdInfo) list.get(i)).mAd_DailyBudget;
 			long tc = (long) (java.lang.Math.random()*tb);
 			for(int i=0;i<list.size();i++)
 			{
-				tc = tc-((AdHeader) list.get(i)).mAd_DailyBudget;
+				tc = tc-((AdInfo) list.get(i)).mAd_DailyBudget;
 				if(tc<=0)
 				{
-					rv = (AdHeader) list.get(i);
+					rv = (AdInfo) list.get(i);
 					break;
 				}
 			}
-			if(rv==null) rv = (AdHeader) list.get((int) (java.lang.Math.random()*list.size()));
+			if(rv==null) rv = (AdInfo) list.get((int) (java.lang.Math.random()*list.size()));
 		}
 		return rv;
 	}

@@ -47,7 +47,7 @@ final class ArounderBannerAd extends AdSlot {
 			distanceTV.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			distanceTV.setTextColor(Color.rgb(0xff, 0xfc, 0x00));
 		} else {
-			Logger.logDebug("Arounders WebDrawable " + ad.getBannerUrl());
+			Logger.debug("Arounders WebDrawable " + ad.getBannerUrl());
 			
 			((AdCanvasLayout)view).addImage(Manager_Image.acquire_WebDrawable(view, ad.getBannerUrl())
 					, -15.0f, 0.0f, 667.0f, 100.0f);
@@ -76,7 +76,7 @@ final class ArounderBannerAd extends AdSlot {
 		
 		double r = Math.random();
 
-		Logger.logDebug("IsArounder Permitted:" + AdLivo.isLocationPermitted() + " r:" + r);
+		Logger.debug("IsArounder Permitted:" + AdLivo.isLocationPermitted() + " r:" + r);
 		
 		if (AdLivo.isLocationPermitted() || r < 0.8) {
 			AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
@@ -85,7 +85,7 @@ final class ArounderBannerAd extends AdSlot {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			banner.getContext().startActivity(intent);
 		} else {
-			Logger.logDebug("open Dialog_Arounders " + ad.mTitle);
+			Logger.debug("open Dialog_Arounders " + ad.mTitle);
 			new ArounderDialog(banner.getContext(), ad).show();
 		}
 	}

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jm.co.shallwead.sdk.Manager_Image;
-import com.cyrelix.adlivo.ad.AdInfo;
-import com.cyrelix.adlivo.device.NetworkUtil;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.util.NetworkUtil;
 import com.cyrelix.adlivo.log.Logger;
 import com.cyrelix.adlivo.request.ReportRequest;
 import com.cyrelix.adlivo.view.AdCanvasLayout;
@@ -21,7 +21,7 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
 {
     boolean clicked = false;
 
-    private AdInfo ad;
+    AdInfo ad;
     private AdCanvasLayout content;
 
     ArounderDialog(final Context context, AdInfo curAdHeader)

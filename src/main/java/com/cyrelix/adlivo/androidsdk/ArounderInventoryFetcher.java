@@ -2,7 +2,8 @@ package com.cyrelix.adlivo.androidsdk;
 
 import com.jm.co.shallwead.sdk.Manager_Cache;
 
-import com.cyrelix.adlivo.types.ContentType;
+import com.cyrelix.adlivo.type.ContentType;
+import com.cyrelix.adlivo.type.ShowType;
 import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.data.AdLocation;
 import com.cyrelix.adlivo.log.Logger;
@@ -38,14 +39,14 @@ final class ArounderInventoryFetcher extends Thread {
 		try {
 			lastUpd_time = AdState.getInstance().mArounders.mLastUpdateTime; 
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 			lastUpd_time = 0;
 		} finally {
 			AdState.release();
 		}
 
 		AdLocation location = LocationState.getLocation(false);
-		Logger.logDebug("know " + location.mKnowLocation);
+		Logger.debug("know " + location.mKnowLocation);
 
 		if (location.mKnowLocation == false) {
 			ArounderManager.startUpdate();
@@ -56,7 +57,7 @@ final class ArounderInventoryFetcher extends Thread {
 		
 		// 최근 5분 이내에 업데이트 된 게 아니면 실행
 		long now = TimeUtil.now();
-		Logger.logDebug("now " + now + ", " + lastUpd_time + " " + (now - 1000 * 60 * 5 < lastUpd_time)  + ", " + (lastUpd_time <= now));
+		Logger.debug("now " + now + ", " + lastUpd_time + " " + (now - 1000 * 60 * 5 < lastUpd_time)  + ", " + (lastUpd_time <= now));
 
 		if (!(now - 1000 * 60 * 5 < lastUpd_time && lastUpd_time <= now)){
 			RequestParams _params = new RequestParams();
@@ -76,7 +77,7 @@ final class ArounderInventoryFetcher extends Thread {
 
 				output = connection.getOutputStream();
 
-				Logger.logDebug("known location " + String.format("%.6f", location.mLatitude) + ", " + String.format("%.6f", location.mLongtitude));
+				Logger.debug("known location " + String.format("%.6f", location.mLatitude) + ", " + String.format("%.6f", location.mLongtitude));
 				
 				_params.add("m", "38");
 				_params.add("k", "YOUR_AROUNDERS_API_KEY");
@@ -110,7 +111,7 @@ final class ArounderInventoryFetcher extends Thread {
 				}
 
 				msg = sb.toString().trim();
-				Logger.logDebug(msg);
+				Logger.debug(msg);
 				
 				if (!msg.startsWith("error")) {
 					JSONObject json = new JSONObject(msg);
@@ -131,6 +132,7 @@ final class ArounderInventoryFetcher extends Thread {
 								info.mLinkURL = obj.getString("Url");
 								
 								info.mContentType = ContentType.LinkURL;
+								info.mShowType = ShowType.Arounders;
 								info.mTitle = obj.getString("Promotion");
 								info.setImageUrls(obj.getString("Icon") , obj.getString("Banner"));
 								
@@ -146,26 +148,26 @@ final class ArounderInventoryFetcher extends Thread {
 									Manager_Cache.download_FromWeb(info.getBannerUrl());	
 								}
 							} catch (Exception f) {
-								Logger.logError(f);
+								Logger.error(f);
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 			} finally {
 				if (output != null) {
 					try {
 						output.close();
 					} catch (Throwable e) {
-						Logger.logError(e);
+						Logger.error(e);
 					}
 				}
 				if (input != null) {
 					try {
 						input.close();
 					} catch (Throwable e) {
-						Logger.logError(e);
+						Logger.error(e);
 					}
 				}
 				if (connection!= null) {
@@ -183,11 +185,11 @@ final class ArounderInventoryFetcher extends Thread {
 				}
 				state.mArounders.mLastUpdateTime = TimeUtil.now();
 
-				Logger.logInfo("lastupdatetime " + TimeUtil.now() + ", inventory size: " + state.mArounders.mArounders.size());
+				Logger.info("lastupdatetime " + TimeUtil.now() + ", inventory size: " + state.mArounders.mArounders.size());
 				
 				AdState.flushState();
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 			} finally {
 				AdState.release();
 

@@ -1,8 +1,8 @@
 package com.cyrelix.adlivo.androidsdk;
 
 import com.jm.co.shallwead.sdk.Manager_Cache;
-import com.cyrelix.adlivo.ad.AdInfo;
-import com.cyrelix.adlivo.data.AdBase;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.base.AdBase;
 import com.cyrelix.adlivo.log.Logger;
 import com.cyrelix.adlivo.util.AdList;
 import com.cyrelix.adlivo.util.TimeUtil;
@@ -38,17 +38,17 @@ final class ArounderManager extends AdBase
 
                 // Check images: cached and not written within the last 10 seconds
                 boolean imageFound = true; //Default value
-                if (ad.getImageUrl().length() > 0)
+                if (ad.getIconUrl().length() > 0)
                 {
-                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getImageUrl());
+                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getIconUrl());
                     File file = new File(imgPath);
-                    imageFound = file.exists() && file.lastModified() < TimeUtil.currentMillis() - 10000;
+                    imageFound = file.exists() && file.lastModified() < TimeUtil.now() - 10000;
                 }
-                if (ad.getSecondaryUrl().length() > 0)
+                if (ad.getBannerUrl().length() > 0)
                 {
-                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getSecondaryUrl());
+                    String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getBannerUrl());
                     File file = new File(imgPath);
-                    imageFound = file.exists() && file.lastModified() < TimeUtil.currentMillis() - 10000;
+                    imageFound = file.exists() && file.lastModified() < TimeUtil.now() - 10000;
                 }
                 // Collect available arounders
                 if (imageFound == true)
@@ -71,7 +71,7 @@ final class ArounderManager extends AdBase
 
     static AdInfo pickRandomArounder()
     {
-        long now = TimeUtil.currentMillis();
+        long now = TimeUtil.now();
         try
         {
         	AdState state = AdState.getInstance();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.jm.co.shallwead.sdk.Manager_Image;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.widget.AdCanvasLayout;
+import com.cyrelix.adlivo.view.AdCanvasLayout;
 
 final class BannerViewBuilder implements Runnable {
 	
@@ -29,7 +29,7 @@ final class BannerViewBuilder implements Runnable {
 
 		try {
 			ImageView bannerView = new ImageView(preloader.banner.getContext());
-			Drawable bannerDrawable = Manager_Image.acquire_AssetDrawable(AdLivoBanner.getBannerContext(preloader.banner), "assets/adlivo/btn_banner_n.png");
+			Drawable bannerDrawable = Manager_Image.acquire_AssetDrawable(preloader.banner.getContext(), "assets/adlivo/btn_banner_n.png");
 			bannerView.setImageDrawable(bannerDrawable);
 			bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
 			preloader.banner.addView(bannerView, new FrameLayout.LayoutParams(-1, preloader.banner.getBannerHeight()));
@@ -57,8 +57,8 @@ final class BannerViewBuilder implements Runnable {
 
 			// Default ad, shown until the first real ad has faded in
 			preloader.banner.overlay = new AdCanvasLayout(preloader.banner.getContext(), 640.0f, 100.0f);
-			preloader.banner.overlay.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(AdLivoBanner.getBannerContext(preloader.banner), "assets/adlivo/bg_defaultad.png"));
-			TextView overlayTextView = preloader.banner.overlay.addTextView("Ver.13", 13.0f, 220.0f, 0.0f, 380.0f, 90.0f);
+			preloader.banner.overlay.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(preloader.banner.getContext(), "assets/adlivo/bg_defaultad.png"));
+			TextView overlayTextView = preloader.banner.overlay.addText("Ver.13", 13.0f, 220.0f, 0.0f, 380.0f, 90.0f);
 			overlayTextView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 			overlayTextView.setTextColor(Color.BLACK);
 			preloader.banner.adContainer.addView(preloader.banner.overlay, 0, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));

@@ -70,7 +70,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 
 	@Override
 	public final void run() {
-		Logger.logDebug("News Thread Started ");
+		Logger.debug("News Thread Started ");
 		
 		if (itemViews != null && currentIndex < ad.mAdHTMLBannerImageIDXs.size()) {
 			try {
@@ -100,7 +100,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 
 				((AdCanvasLayout)view).postDelayed(this, 1818L);
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 
 	@Override
 	final void performClick() {
-		Logger.logDebug("CityNews OnClick " + ad.getLabel() + ", " + ad.mLinkURL);
+		Logger.debug("CityNews OnClick " + ad.mTitle + ", " + ad.mLinkURL);
 		if (ad.mLinkURL.length() > 0) {
 			AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
 

@@ -11,6 +11,14 @@ final class CityNewsState extends AdBase {
 	public long mLastUpdateTime = 0;
 	public AdInfo mNews = new AdInfo();
 
+	// one CityNewsFetcher at a time
+	static synchronized void startFetch() {
+		if (workerThread == null || !workerThread.isAlive()) {
+			workerThread = new CityNewsFetcher();
+			workerThread.start();
+		}
+	}
+
 	static AdInfo getCityNews() {
 		AdInfo news = null;
 		long now = TimeUtil.now();
@@ -18,6 +26,7 @@ final class CityNewsState extends AdBase {
 		try {
 			AdState state = AdState.getInstance();
 
+			if (!(now - 600000L < state.mCityNews.mLastUpdateTime && state.mCityNews.mLastUpdateTime < now)) startFetch();
 			// 10분 이내에 받은 뉴스만 사용
 			if (now - 600000L < state.mCityNews.mLastUpdateTime
 				&& state.mCityNews.mLastUpdateTime < now
@@ -26,7 +35,7 @@ final class CityNewsState extends AdBase {
 				news = state.mCityNews.mNews;
 			}
 		} catch (Exception e) {
-			Logger.logError(e);
+			Logger.error(e);
 		} finally {
 			AdState.release();
 		}

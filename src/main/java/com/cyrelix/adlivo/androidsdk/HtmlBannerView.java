@@ -12,14 +12,14 @@ import android.webkit.WebView;
 
 import com.jm.co.shallwead.sdk.ExSDKManager;
 import com.cyrelix.adlivo.data.AdCommand;
-import com.cyrelix.adlivo.data.AdHeader;
+import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.data.CommandType;
 import com.cyrelix.adlivo.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 
 final class HtmlBannerView extends AdSlot{
-	HtmlBannerView(AdLivoBanner parent, AdHeader ad) throws UnsupportedEncodingException{
+	HtmlBannerView(AdLivoBanner parent, AdInfo ad) throws UnsupportedEncodingException{
 		super(parent,ad,new WebView(parent.getContext()));
 		((WebView)view).setWebViewClient(new BannerWebViewClient(this));
 		((WebView)view).setVisibility(View.INVISIBLE);

@@ -3,7 +3,7 @@ package com.cyrelix.adlivo.androidsdk;
 import android.graphics.BitmapFactory;
 
 import com.cyrelix.adlivo.request.ImageRequest;
-import com.cyrelix.adlivo.util.AppContext;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.util.NetworkUtil;
 
 final class ImageLoaderTask implements Runnable {
@@ -18,7 +18,7 @@ final class ImageLoaderTask implements Runnable {
 		ImageRequest imageRequest = new ImageRequest();
 		imageRequest.Call_CacheKey = view.ad.mAdKey;
 		imageRequest.Call_CacheType = 30;
-		imageRequest.Call_DeviceWidth = NetworkUtil.getDeviceWidth()	;
+		imageRequest.Call_DeviceWidth = NetworkUtil.getScreenWidth()	;
 		imageRequest.Call_LocalLastModified = 0;
 		if (!AdLivo.isReachable(imageRequest)) {
 			view.dialog.dismiss();
@@ -31,7 +31,7 @@ final class ImageLoaderTask implements Runnable {
 		imageRequest = new ImageRequest();
 		imageRequest.Call_CacheKey = view.ad.mAdKey;
 		imageRequest.Call_CacheType = 31;
-		imageRequest.Call_DeviceWidth = NetworkUtil.getDeviceWidth()	;
+		imageRequest.Call_DeviceWidth = NetworkUtil.getScreenWidth()	;
 		imageRequest.Call_LocalLastModified = 0;
 		if (!AdLivo.isReachable(imageRequest)) {
 			view.dialog.dismiss();
@@ -42,6 +42,6 @@ final class ImageLoaderTask implements Runnable {
 				0,
 				imageRequest.Reply_Buffer.length);
 
-		AppContext.getMainHandler().post(new ImageSetTask(this));
+		AppContext.getHandler().post(new ImageSetTask(this));
 	}
 }

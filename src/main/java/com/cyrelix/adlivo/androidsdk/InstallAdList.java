@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.cyrelix.adlivo.data.AdInfo;
-import com.cyrelix.adlivo.app.AppContext;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 import com.cyrelix.adlivo.base.AdBase;
 import com.cyrelix.adlivo.util.AdList;
@@ -19,7 +19,7 @@ final class InstallAdList extends AdBase {
 	static void checkPolling() {
 		long diff = TimeUtil.now() - getNextPollingTime();
 		
-		Logger.logInfo("check Time " + diff);
+		Logger.info("check Time " + diff);
 		if (0L >= diff || diff >= 1000L) {
 			long now = TimeUtil.now();
 			
@@ -29,7 +29,7 @@ final class InstallAdList extends AdBase {
 				state.mInstallAdList.mNextPollingTime_Check = now; // 갱신
 				AdState.flushState();
 			} catch (Throwable e) {
-				Logger.logError(e);
+				Logger.error(e);
 			} finally {
 				AdState.release();
 			}
@@ -42,7 +42,7 @@ final class InstallAdList extends AdBase {
 						return;
 					}
 				} catch (Throwable e) {
-					Logger.logError(e);
+					Logger.error(e);
 				}
 			} finally {
 				AdState.release();	
@@ -61,7 +61,7 @@ final class InstallAdList extends AdBase {
 
 			nt = state.mInstallAdList.mNextPollingTime_Check;
 		} catch (Throwable e) {
-			Logger.logError(e);
+			Logger.error(e);
 		} finally {
 			AdState.release();
 		}
@@ -81,14 +81,14 @@ final class InstallAdList extends AdBase {
 				pendingInfo = newInfo;
 				state.mInstallAdList.mAdHeaders.add(pendingInfo);
 			} else {
-				pendingInfo = (AdInfo)state.mInstallAdList.mAdHeaders.getAt(index);
+				pendingInfo = (AdInfo)state.mInstallAdList.mAdHeaders.get(index);
 			}
 
 			pendingInfo.mDownloadedTime = TimeUtil.now();
 			
 			AdState.flushState();
 		} catch (Throwable e) {
-			Logger.logError(e);
+			Logger.error(e);
 		} finally {
 			AdState.release();
 		}

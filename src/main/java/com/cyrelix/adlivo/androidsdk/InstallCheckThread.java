@@ -3,9 +3,9 @@ package com.cyrelix.adlivo.androidsdk;
 import android.content.pm.ApplicationInfo;
 
 import com.cyrelix.adlivo.data.AdCommand;
-import com.cyrelix.adlivo.data.AdHeader;
+import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.data.CommandType;
-import com.cyrelix.adlivo.env.Environment;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 import com.cyrelix.adlivo.util.TimeUtil;
 
@@ -21,11 +21,11 @@ final class InstallCheckThread extends Thread{
 		Logger.info("start Check List ======================");
 		AdState state = null;
 		try{
-			List<ApplicationInfo> appList = Environment.getInstance().getContext().getPackageManager().getInstalledApplications(0);
+			List<ApplicationInfo> appList = AppContext.getInstance().getContext().getPackageManager().getInstalledApplications(0);
 			state = AdState.getInstance();
 			for(int i=0;i<state.mInstallAdList.mAdHeaders.size();i++){
-				AdHeader ad = (AdHeader) state.mInstallAdList.mAdHeaders.get(i);
-				long duration = TimeUtil.currentTime()-ad.mDownloadedTime;
+				AdInfo ad = (AdInfo) state.mInstallAdList.mAdHeaders.get(i);
+				long duration = TimeUtil.now()-ad.mDownloadedTime;
 				if(-10000<duration && duration < 1209600000L){
 					AdCommand fd = ad.getCommand(CommandType.CheckInstall);
 					if(fd!=null){

@@ -77,7 +77,7 @@ final class LocationState extends AdBase {
 			try {
 				location = AdState.getInstance().mDevice_Local.mLastKnownLocation;
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.error(e);
 				location = new AdLocation();
 			} finally {
 				AdState.release();

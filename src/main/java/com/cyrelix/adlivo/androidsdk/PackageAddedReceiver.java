@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.cyrelix.adlivo.model.AdActionType;
-import com.cyrelix.adlivo.model.AdCommand;
-import com.cyrelix.adlivo.model.AdInfo;
-import com.cyrelix.adlivo.util.AppContext;
+import com.cyrelix.adlivo.data.CommandType;
+import com.cyrelix.adlivo.data.AdCommand;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 
 final class PackageAddedReceiver extends BroadcastReceiver {
@@ -22,7 +22,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 		Logger.debug("==on Receive ============================================");
 		if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0) {
 			String packageName = intent.getData().getSchemeSpecificPart();
-			AdCommand cmd = shortcutAd.getCommand(AdActionType.CheckInstall);
+			AdCommand cmd = shortcutAd.getCommand(CommandType.CheckInstall);
 			if (cmd != null) {
 				Logger.debug("==============================================");
 				Logger.debug("package " + cmd.packageName);

@@ -1,11 +1,12 @@
 package com.cyrelix.adlivo.androidsdk;
 
-import com.cyrelix.adlivo.request.ServerCall;
+import com.cyrelix.adlivo.message.JmmMessage;
 import com.cyrelix.adlivo.util.NetworkUtil;
 import com.cyrelix.adlivo.task.BaseRequestTask;
 import com.cyrelix.adlivo.log.ExceptionUtil;
 import com.cyrelix.adlivo.log.Logger;
 
+import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -13,11 +14,11 @@ import java.net.UnknownHostException;
 
 final class RequestTask extends BaseRequestTask {
 	
-	public RequestTask(ServerCall request) {
+	public RequestTask(JmmMessage request) {
 		super(request);
 	}
 	
-	static void fillDeviceInfo(ServerCall request) {
+	static void fillDeviceInfo(JmmMessage request) throws IOException {
 		try {
 			AdState state = AdState.getInstance();
 	        request.Call_ZZ_CountryISO = state.mDevice_Local.mLastKnownCountryISO;

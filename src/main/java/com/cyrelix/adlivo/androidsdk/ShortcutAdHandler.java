@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 
 import com.cyrelix.adlivo.request.ShortCutRequest;
-import com.cyrelix.adlivo.model.AdCommand;
-import com.cyrelix.adlivo.model.AdInfo;
-import com.cyrelix.adlivo.util.AppContext;
+import com.cyrelix.adlivo.data.AdCommand;
+import com.cyrelix.adlivo.data.AdInfo;
+import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 import com.cyrelix.adlivo.listener.AdDownloadListener;
 import com.cyrelix.adlivo.listener.AdDownloadResult;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyrelix.adlivo.model.AdInfo;
+import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.util.NetworkUtil;
 
 final class ShortcutDialogView extends LinearLayout {
@@ -46,7 +46,7 @@ final class ShortcutDialogView extends LinearLayout {
 		this.hintView.setTextColor(android.graphics.Color.rgb(0x99, 0x99, 0x99));
 		this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 		this.hintView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
-		this.hintView.setPadding(0, NetworkUtil.dpToPx(6), 0, NetworkUtil.dpToPx(2));
+		this.hintView.setPadding(0, AdLivo.dpToPx(6), 0, AdLivo.dpToPx(2));
 		addView(hintView,
 				new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,

@@ -7,7 +7,7 @@ final class ToastRunnable implements Runnable {
 	private String message;
 	private int duration;
 	
-	private ToastRunnable(String message) {
+	ToastRunnable(String message) {
 		this.message = message;
 		this.duration = Toast.LENGTH_SHORT;
 	}

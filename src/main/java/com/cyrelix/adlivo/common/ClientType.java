@@ -1,0 +1,5 @@
+package com.cyrelix.adlivo.common;
+
+public enum ClientType {
+	AndroidApp
+}

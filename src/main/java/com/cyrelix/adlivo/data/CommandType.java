@@ -1,0 +1,5 @@
+package com.cyrelix.adlivo.data;
+
+public enum CommandType {
+	None, InstalledOnly, NotInstalledOnly, CheckInstall
+}

@@ -1,0 +1,5 @@
+package com.cyrelix.adlivo.listener;
+
+public interface AdDownloadListener {
+	void onAdsDownloaded(AdDownloadResult result);
+}

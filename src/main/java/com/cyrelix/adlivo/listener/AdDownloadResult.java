@@ -1,0 +1,4 @@
+package com.cyrelix.adlivo.listener;
+
+public interface AdDownloadResult {
+}

@@ -1,0 +1,4 @@
+package com.cyrelix.adlivo.security;
+
+public class ServerCertificate {
+}

@@ -1,0 +1,5 @@
+package com.cyrelix.adlivo.type;
+
+public enum ContentType {
+	None, LinkURL, Image
+}

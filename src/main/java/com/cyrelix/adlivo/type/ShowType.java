@@ -1,0 +1,5 @@
+package com.cyrelix.adlivo.type;
+
+public enum ShowType {
+	HTMLBanner, Full, Arounders, CityNews
+}

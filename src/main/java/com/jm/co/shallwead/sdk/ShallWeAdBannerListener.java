@@ -1,0 +1,5 @@
+package com.jm.co.shallwead.sdk;
+
+public interface ShallWeAdBannerListener {
+	void onShowBannerResult(boolean isSuccess);
+}
