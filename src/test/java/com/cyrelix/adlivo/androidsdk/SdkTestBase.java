@@ -1,23 +1,37 @@
 package com.cyrelix.adlivo.androidsdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
+import stubs.AdServerStub;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
-/** Each test starts the SDK afresh in its own Robolectric application. */
+/** Each test starts the SDK afresh in its own Robolectric application, with the stand-in server behind the proxy. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
+	static AdServerStub stub;
 	protected Application app;
 
 	@Before
 	public void startSdk() throws Exception {
+		if (stub == null) {
+			stub = new AdServerStub(0, new File("stubs/data"), File.createTempFile("reports", ".log"));
+			stub.start();
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+		}
+		stub.reports.clear();
 		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		setStatic(AdLivo.class, "appContext", null);
 		setStatic(AdLivo.class, "appKey", null);
 		setStatic(AdLivo.class, "lastShortCutRequestTime", 0L);
