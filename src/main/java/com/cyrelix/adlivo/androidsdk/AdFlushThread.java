@@ -34,6 +34,7 @@ final class AdFlushThread extends Thread {
 				return;
 			}
 			adList = new AdList(AdRequest.class);
+			long lastQueuedTime = file.lastModified(); // read before the file is deleted below
 			try {
 				if (file.exists()) {
 					cacheFile = new DataFile(file, "r");
@@ -71,8 +72,8 @@ final class AdFlushThread extends Thread {
 					(adList.size() >= 47)
 					||
 					(adList.size() >= 11
-					&& file.lastModified() > 593939
-					&& file.lastModified() < TimeUtil.now() - 21600000)
+					&& lastQueuedTime > 593939
+					&& lastQueuedTime < TimeUtil.now() - 21600000)
 					)) {
 					ShowAdRequest request = new ShowAdRequest();
 					request.Call_RequestedAdKeys = adList;
