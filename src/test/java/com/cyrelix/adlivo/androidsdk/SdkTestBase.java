@@ -3,15 +3,18 @@ package com.cyrelix.adlivo.androidsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import com.cyrelix.adlivo.data.AdInfo;
 
 import org.junit.Before;
-import stubs.AdServerStub;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubs.AdServerStub;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,13 +37,14 @@ public abstract class SdkTestBase {
 		}
 		stub.reports.clear();
 		app = RuntimeEnvironment.getApplication();
-		if (System.getProperty("adlivo.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		setStatic(AdLivo.class, "appContext", null);
 		setStatic(AdLivo.class, "appKey", null);
 		setStatic(AdLivo.class, "lastShortCutRequestTime", 0L);
 		setStatic(AdState.class, "refCount", 0);
 		setStatic(AdState.class, "instance", null);
+		ArounderManager.updateThread = null;
+		AdLivoBanner.pendingAd = null;
 		AdLivo.init(app);
 	}
 
@@ -53,6 +57,22 @@ public abstract class SdkTestBase {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
 			Thread.sleep(50);
 		}
+	}
+
+	/** Puts a banner on an activity's screen and waits for its first rotation. */
+	static AdLivoBanner attachBanner() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final AdLivoBanner banner = new AdLivoBanner(activity);
+		activity.setContentView(banner);
+		waitFor("the first rotation", () -> banner.lastShowTime != -1, 20000);
+		return banner;
+	}
+
+	/** The banner's next rotation shows this ad; the returned slot is what the banner put on screen. */
+	static AdSlot showNext(AdLivoBanner banner, AdInfo ad) {
+		AdLivoBanner.pendingAd = ad;
+		banner.showNextAd();
+		return banner.slots[banner.getCurrentIndex()];
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
