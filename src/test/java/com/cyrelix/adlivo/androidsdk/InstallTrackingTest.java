@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -42,12 +41,6 @@ public class InstallTrackingTest extends SdkTestBase {
 			AdState.release();
 		}
 		return keys;
-	}
-
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cyrelix.adlivo.data.AdInfo;
@@ -73,6 +74,12 @@ public abstract class SdkTestBase {
 		AdLivoBanner.pendingAd = ad;
 		banner.showNextAd();
 		return banner.slots[banner.getCurrentIndex()];
+	}
+
+	void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.cyrelix.adlivo.data.AdCommand;
@@ -73,12 +72,6 @@ public class ShortcutAdTest extends SdkTestBase {
 		command.packageName = packageName;
 		ad.getCommands().add(command);
 		return ad;
-	}
-
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	@Test
