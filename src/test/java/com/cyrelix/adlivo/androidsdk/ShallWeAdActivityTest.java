@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.jm.co.shallwead.sdk.ShallWeAdActivity;
 import com.cyrelix.adlivo.type.ShowType;
+import com.cyrelix.adlivo.util.TimeUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,8 +62,10 @@ public class ShallWeAdActivityTest extends SdkTestBase {
 
 	@Test
 	public void unknownKeyShowsAFullScreenImageAd() throws Exception {
+		AdStore.setShowableTime(ShowType.Full, TimeUtil.now() + 3600000); // nothing fetched yet
 		assertTrue(start("unknown", "").get().isFinishing());
-		waitFor("the full-screen ad", () -> Manager_Cache.isFileExist(10, "full-1"), 10000);
+		assertTrue(ShowableFetchThread.loadShowable(ShowType.Full));
+		assertTrue(Manager_Cache.isFileExist(10, "full-1"));
 
 		AdLivoActivity screen = screen(start("unknown", "").get());
 
