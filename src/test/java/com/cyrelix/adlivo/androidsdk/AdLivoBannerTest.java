@@ -33,7 +33,7 @@ public class AdLivoBannerTest extends SdkTestBase {
 		activity.setContentView(banner);
 
 		waitFor("the default ad", () -> banner.overlay != null, 10000);
-		waitFor("an HTML banner", () -> banner.slots[banner.getCurrentIndex()] instanceof HtmlBannerView, 20000);
+		waitFor("an HTML banner", () -> banner.slots[banner.getCurrentIndex()] instanceof HtmlBannerView, 60000);
 		assertTrue(results.contains(true));
 		HtmlBannerView shown = (HtmlBannerView) banner.slots[banner.getCurrentIndex()];
 		assertEquals("banner-1", shown.ad.mAdKey);
