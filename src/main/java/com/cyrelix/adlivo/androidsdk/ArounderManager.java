@@ -17,7 +17,7 @@ final class ArounderManager extends AdBase
 
     static void startUpdate()
     {
-        if (updateThread == null && AdLivo.isReadyForJob())
+        if ((updateThread == null || !updateThread.isAlive()) && AdLivo.isReadyForJob())
         {
             updateThread = new ArounderInventoryFetcher();
             updateThread.start();

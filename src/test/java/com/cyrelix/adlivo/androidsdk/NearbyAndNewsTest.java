@@ -88,6 +88,38 @@ public class NearbyAndNewsTest extends SdkTestBase {
 		banner.destroy();
 	}
 
+	private static long lastUpdate() throws Exception {
+		try {
+			return AdState.getInstance().mArounders.mLastUpdateTime;
+		} finally {
+			AdState.release();
+		}
+	}
+
+	private static long updateAgain() throws Exception {
+		Thread previous = ArounderManager.updateThread;
+		ArounderManager.startUpdate();
+		final Thread next = ArounderManager.updateThread;
+		assertTrue("no new fetcher started", next != previous);
+		waitFor("the fetcher to finish", () -> !next.isAlive(), 20000);
+		return lastUpdate();
+	}
+
+	@Test
+	public void arounderInventoryIsFetchedAgainAfterFiveMinutes() throws Exception {
+		knowLocation();
+		long first = updateAgain();
+		assertTrue(first > 0);
+		AdState state = AdState.getInstance();
+		state.mArounders.mLastUpdateTime = TimeUtil.now() - 6 * 60000;
+		AdState.release();
+
+		long second = updateAgain();
+
+		assertTrue("fetched again", second >= first);
+		assertEquals("no fetch within five minutes", second, updateAgain());
+	}
+
 	@Test
 	public void arounderNeedsLocationFreshnessAndCachedImages() throws Exception {
 		new ArounderInventoryFetcher().run();
