@@ -108,18 +108,18 @@ public final class AdLivoActivity extends LinearLayout {
 			webView.setBackgroundColor(0xFFFFFFFF);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.getSettings().setDatabaseEnabled(false);
-			webView.getSettings().setPluginsEnabled(true);
+			webView.getSettings().setPluginsEnabled(false);
 			webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.getSettings().setSupportMultipleWindows(false);
 			webView.getSettings().setBuiltInZoomControls(true);
 			webView.getSettings().setSupportZoom(true);
-			webView.getSettings().setAllowFileAccess(true);
+			webView.getSettings().setAllowFileAccess(adData.mContentType == ContentType.Image); // the image ad's own page reads its cached image
 			webView.getSettings().setAppCacheEnabled(true);
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)  webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO)  webView.getSettings().setPluginState(WebSettings.PluginState.OFF);
 			webView.getSettings().setLoadWithOverviewMode(true);
 			webView.getSettings().setUseWideViewPort(true);
 

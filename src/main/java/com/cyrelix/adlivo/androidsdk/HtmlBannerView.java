@@ -33,6 +33,8 @@ final class HtmlBannerView extends AdSlot{
 		RenderPriority rp = WebSettings.RenderPriority.LOW;
 		((WebView)view).getSettings().setRenderPriority(rp);
 		((WebView)view).getSettings().setJavaScriptEnabled(true);
+		((WebView)view).getSettings().setAllowFileAccessFromFileURLs(false); // the ad's script reads no local file
+		((WebView)view).getSettings().setAllowUniversalAccessFromFileURLs(false);
 		String data = new String(AdStore.loadHtmlBannerBytes(ad.mAdKey),"UTF-8");
 		((WebView)view).loadDataWithBaseURL("file://"+ExSDKManager.getAdLivoCacheDir().getPath()+"/",data, "text/html", "UTF-8", null);
 	}

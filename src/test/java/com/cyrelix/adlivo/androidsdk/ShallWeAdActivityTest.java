@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 
 import com.jm.co.shallwead.sdk.Manager_Cache;
 import com.jm.co.shallwead.sdk.ShallWeAdActivity;
@@ -36,6 +37,10 @@ public class ShallWeAdActivityTest extends SdkTestBase {
 		ActivityController<ShallWeAdActivity> controller = start("banner-1", "http://www.adlivo-cafe.example/coupon.html");
 		AdLivoActivity screen = screen(controller.get());
 		assertEquals("http://www.adlivo-cafe.example/coupon.html", shadowOf(screen.webView).getLastLoadedUrl());
+		WebSettings settings = screen.webView.getSettings();
+		assertFalse(settings.getPluginsEnabled());
+		assertEquals(WebSettings.PluginState.OFF, settings.getPluginState());
+		assertFalse(settings.getAllowFileAccess());
 
 		shadowOf(screen.webView).getWebChromeClient().onProgressChanged(screen.webView, 40);
 		assertEquals(View.VISIBLE, screen.cancelButton.getVisibility());
@@ -70,6 +75,7 @@ public class ShallWeAdActivityTest extends SdkTestBase {
 		AdLivoActivity screen = screen(start("unknown", "").get());
 
 		assertTrue(shadowOf(screen.webView).getLastLoadDataWithBaseURL().data.contains(Manager_Cache.getCacheKey(10, "full-1")));
+		assertTrue("the page reads the cached image", screen.webView.getSettings().getAllowFileAccess());
 		View toolbar = (View) screen.appButton.getParent().getParent();
 		assertEquals(View.GONE, toolbar.getVisibility());
 		assertFalse(shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "adlivo://GoToContent"));
