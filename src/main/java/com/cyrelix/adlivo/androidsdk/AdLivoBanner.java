@@ -360,10 +360,13 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 			}
 			Logger.debug("showNextAd finally " + lastShowTime);
 			/*
-			 * Start the next timer
+			 * Start the next timer, while the banner lives and is on screen
 			 */
 
-			restartRefresh();
+			if (isWellConstructed && wasVisible)
+			{
+				restartRefresh();
+			}
 			if (isShown)
 			{									
 				failureCount = 0;

@@ -1,12 +1,14 @@
 package com.cyrelix.adlivo.androidsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.jm.co.shallwead.sdk.ShallWeAdActivity;
@@ -39,6 +41,8 @@ public class AdLivoBannerTest extends SdkTestBase {
 		assertEquals("banner-1", shown.ad.mAdKey);
 		WebView web = (WebView) shown.view;
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("AdLivo Cafe: 2+1 coffee"));
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
 		waitFor("the default ad to go", () -> banner.overlay == null, 5000);
@@ -52,7 +56,13 @@ public class AdLivoBannerTest extends SdkTestBase {
 
 		waitFor("the next rotation", () -> banner.slots[banner.getCurrentIndex()] != shown, 25000);
 
+		banner.setVisibility(View.GONE);
+		banner.run(); // an ad that a request thread posted before the banner was hidden
+		assertNull(getRefreshThread(banner));
+		banner.setVisibility(View.VISIBLE);
+		waitFor("the rotation to resume", () -> getRefreshThread(banner) != null, 25000);
 		banner.destroy();
+		banner.run();
 		assertNull(getRefreshThread(banner));
 	}
 
