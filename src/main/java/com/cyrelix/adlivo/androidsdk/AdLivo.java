@@ -85,8 +85,8 @@ public final class AdLivo implements SdkHost {
 				break;
 			  }
 
-              AdState adState = AdState.getInstance();
               try {
+                  AdState adState = AdState.getInstance();
                   Logger.debug("checkGoodForJob 1 "+adState.mDevice_Local.mDeviceIDX);
                   if (adState.mDevice_Local.mDeviceIDX <= 0) {
                       DeviceRegisterMessage jmm = new DeviceRegisterMessage();
@@ -105,7 +105,7 @@ public final class AdLivo implements SdkHost {
                       jmm.Call_OSVersion = Build.VERSION.SDK_INT;
 
                       TelephonyManager manager = (TelephonyManager)getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-                      if(manager.getSimState()  == TelephonyManager.SIM_STATE_ABSENT){
+                      if(manager == null || manager.getSimState()  == TelephonyManager.SIM_STATE_ABSENT){
                           jmm.Call_NetworkOperator = "NonUsim";
                           jmm.Call_NetworkOperatorName = "NonUsim";
                       }

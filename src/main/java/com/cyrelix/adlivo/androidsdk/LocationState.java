@@ -34,7 +34,7 @@ final class LocationState extends AdBase {
 		if (countryIso.length() != 2) {
 			TelephonyManager manager = (TelephonyManager)AdLivo.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-			countryIso = (manager.getNetworkCountryIso()).toUpperCase(Locale.ENGLISH);	
+			if (manager != null) countryIso = (manager.getNetworkCountryIso()).toUpperCase(Locale.ENGLISH);
 		}
 
 		if (countryIso == null || countryIso.length() != 2) {

@@ -36,13 +36,13 @@ final class RequestTask extends BaseRequestTask {
 		try {
             if (!NetworkUtil.isNetworkAvailable()) {
             	Logger.info("*** JMMAdLivo Failure: Network is not avilable.");
-            	return;
-            }
+            } else {
 			Logger.info("*** JMMAdLivo Start " + request.getClass().getName());
             fillDeviceInfo(request);
 			for (result = false; !result && (retries --) > 0; result = NetworkUtil.sendRequest(request, retryDelay)) {
 				Logger.info("*** JMMAdLivo try " + retries + " result: " + result);
 			}
+            }
 		} catch (SocketTimeoutException e) {
         	Logger.error("*** Interrupted via SocketException");
         	Logger.error(ExceptionUtil.stackTraceOf(e));

@@ -3,8 +3,24 @@ package com.cyrelix.adlivo.androidsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.cyrelix.adlivo.core.AppContext;
+import com.cyrelix.adlivo.request.ReportRequest;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
 
 public class DeviceRegistrationTest extends SdkTestBase {
 
@@ -22,6 +38,28 @@ public class DeviceRegistrationTest extends SdkTestBase {
 	}
 
 	@Test
+	public void deviceWithoutTelephonyRegisters() throws Exception {
+		Shadow.<ShadowContextImpl>extract(app.getBaseContext()).removeSystemService(Context.TELEPHONY_SERVICE);
+
+		assertTrue(AdLivo.isReadyForJob());
+	}
+
+	@Test
+	public void unknownCountryLeavesNoStateHeld() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+		RuntimeEnvironment.setQualifiers("en");
+
+		assertFalse(AdLivo.isReadyForJob());
+		try {
+			AdState.getInstance();
+			fail("the next holder got a state with no country");
+		} catch (IOException expected) {
+		} finally {
+			AdState.release();
+		}
+	}
+
+	@Test
 	public void unconfirmedAppKeyGetsNoIndex() throws Exception {
 		setStatic(AdLivo.class, "appKey", "unknown-app-key");
 
@@ -33,5 +71,17 @@ public class DeviceRegistrationTest extends SdkTestBase {
 		} finally {
 			AdState.release();
 		}
+	}
+
+	@Test
+	public void requestWithoutNetworkReportsItsFailure() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		RequestTask task = AdLivo.newRequest(new ReportRequest());
+		task.sender = AppContext.getHandler();
+
+		task.run();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ShadowLog.getLogsForTag("AdLivo").stream().anyMatch(log -> log.msg.equals("request failed: ReportRequest")));
 	}
 }
