@@ -23,6 +23,7 @@ final class AdFlushThread extends Thread {
 	
 	@Override
 	public final void run() {
+		synchronized (AdFlushThread.class) { // one thread at a time reads, deletes and rewrites the queue file
 		DataFile cacheFile = null;
 		try {
 			AdList adList;
@@ -85,6 +86,7 @@ final class AdFlushThread extends Thread {
 					cacheFile = new DataFile(file, "rw");
 					adList.writeTo(cacheFile);
 				} catch (Throwable e) {
+					Logger.error(e);
 					if (cacheFile != null) {
 						cacheFile.close();
 					}
@@ -96,6 +98,7 @@ final class AdFlushThread extends Thread {
 			Logger.error(t);
 		} finally {
 			currentInstance = null;
+		}
 		}
 	}
 	

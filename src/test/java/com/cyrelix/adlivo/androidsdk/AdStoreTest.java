@@ -85,6 +85,27 @@ public class AdStoreTest extends SdkTestBase {
 		assertTrue("large picked " + large + " of 2000", large > 1600 && large < 1950);
 	}
 
+	private static int queued(File queue) throws Exception {
+		AdList<AdRequest> views = new AdList<AdRequest>(AdRequest.class);
+		DataFile file = new DataFile(queue, "r");
+		try {
+			views.readFrom(file);
+		} catch (Exception e) {
+			return -1;
+		} finally {
+			file.close();
+		}
+		return views.size();
+	}
+
+	@Test
+	public void viewsRegisteredTogetherAreAllQueued() throws Exception {
+		File queue = new File(ExSDKManager.getAdLivoVerDir(), "adlivo_ras");
+		for (int i = 0; i < 20; i++) AdFlushThread.registerBannerView("banner-" + i, 20000);
+
+		waitFor("twenty queued views", () -> queue.exists() && queued(queue) == 20, 10000);
+	}
+
 	@Test
 	public void elevenQueuedViewsOlderThanSixHoursAreFlushed() throws Exception {
 		File queue = new File(ExSDKManager.getAdLivoVerDir(), "adlivo_ras");
