@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,7 @@ final class ArounderInventoryFetcher extends Thread {
 				connection = (HttpURLConnection) upurl.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 				connection.setUseCaches (false);
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
@@ -81,8 +83,8 @@ final class ArounderInventoryFetcher extends Thread {
 				
 				_params.add("m", "38");
 				_params.add("k", "YOUR_AROUNDERS_API_KEY");
-				_params.add("mt", String.format("%.6f", location.mLatitude));
-				_params.add("mn", String.format("%.6f", location.mLongtitude));
+				_params.add("mt", String.format(Locale.US, "%.6f", location.mLatitude));
+				_params.add("mn", String.format(Locale.US, "%.6f", location.mLongtitude));
 				_params.add("r", "2000");
 				_params.add("n", "5");
 				_params.add("iv", "1");
@@ -155,6 +157,7 @@ final class ArounderInventoryFetcher extends Thread {
 				}
 			} catch (Exception e) {
 				Logger.error(e);
+				return; // the stored inventory stays
 			} finally {
 				if (output != null) {
 					try {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.util.Locale;
 
 public class NearbyAndNewsTest extends SdkTestBase {
 
@@ -64,9 +65,15 @@ public class NearbyAndNewsTest extends SdkTestBase {
 	@Test
 	public void nearbyPlaceIsShownAndOpened() throws Exception {
 		knowLocation();
-		ArounderManager.startUpdate();
-		waitFor("two places with their images", () -> ArounderManager.updateThread != null
-				&& !ArounderManager.updateThread.isAlive() && Manager_Cache.isFileExist(90, place(1).getBannerUrl()), 20000);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // writes 37,497900: the Arounders server wants 37.497900
+		try {
+			ArounderManager.startUpdate();
+			waitFor("two places with their images", () -> ArounderManager.updateThread != null
+					&& !ArounderManager.updateThread.isAlive() && Manager_Cache.isFileExist(90, place(1).getBannerUrl()), 20000);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		AdInfo noodles = place(0);
 		ageImages(noodles, 11000);
 		ageImages(place(1), 11000);
