@@ -70,8 +70,11 @@ final class AdState extends AdBase{
 		if(refCount<=0){
 			try{
 				DataFile file = new DataFile(getDataFile(),"rw");
-				instance.save(file);
-				file.close();
+				try{
+					instance.save(file);
+				}finally{
+					file.close();
+				}
 			}catch(Throwable e){
 				Logger.error(e);
 				try{getDataFile().delete();}catch(Exception e2){Logger.error(e2);}

@@ -48,7 +48,7 @@ final class ArounderManager extends AdBase
                 {
                     String imgPath = Manager_Cache.getFilePath_Cache(90, ad.getBannerUrl());
                     File file = new File(imgPath);
-                    imageFound = file.exists() && file.lastModified() < TimeUtil.now() - 10000;
+                    imageFound = imageFound && file.exists() && file.lastModified() < TimeUtil.now() - 10000;
                 }
                 // Collect available arounders
                 if (imageFound == true)

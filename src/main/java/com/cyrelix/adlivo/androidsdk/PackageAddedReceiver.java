@@ -42,8 +42,8 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 					} finally {
 						AdState.release();
 					}
+					AppContext.getInstance().getContext().unregisterReceiver(this);
 				}
-				AppContext.getInstance().getContext().unregisterReceiver(this);
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -47,7 +48,15 @@ public final class Manager_Image {
 				Logger.error("missing asset " + path);
 				return null;
 			}
-			bitmap = keep(owner, BitmapFactory.decodeStream(input));
+			try {
+				bitmap = keep(owner, BitmapFactory.decodeStream(input));
+			} finally {
+				try {
+					input.close();
+				} catch (IOException e) {
+					Logger.error(e);
+				}
+			}
 		}
 		return drawable(bitmap);
 	}
