@@ -38,8 +38,7 @@ public class ExampleRun {
 	public static void main(String[] args) throws Exception {
 		AdServerStub stub = new AdServerStub(0, new File("stubs/data"), File.createTempFile("reports", ".log"));
 		stub.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+		stub.proxyThisJvm();
 		Result result = JUnitCore.runClasses(ExampleRun.class);
 		for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
 		System.exit(result.wasSuccessful() ? 0 : 1);

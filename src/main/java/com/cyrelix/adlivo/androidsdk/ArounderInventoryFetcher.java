@@ -66,7 +66,7 @@ final class ArounderInventoryFetcher extends Thread {
 			StringBuilder sb;
 			
 			try {
-				URL upurl = new URL("http://www.arounders.co.kr/ad/adRequest.skp");
+				URL upurl = new URL("https://www.arounders.co.kr/ad/adRequest.skp");
 
 				connection = (HttpURLConnection) upurl.openConnection();
 				connection.setRequestMethod("POST");

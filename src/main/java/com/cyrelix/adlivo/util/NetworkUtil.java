@@ -52,7 +52,7 @@ public final class NetworkUtil {
 	}
 
 	private static boolean post(String server, JmmMessage msg, int timeoutMs) throws IOException, JSONException {
-		URL url = new URL("http://" + server + ":" + AppContext.port + "/" + msg.getClass().getSimpleName());
+		URL url = new URL("https://" + server + ":" + AppContext.port + "/" + msg.getClass().getSimpleName());
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		try {
 			connection.setRequestMethod("POST");

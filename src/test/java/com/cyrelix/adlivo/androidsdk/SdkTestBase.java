@@ -33,9 +33,10 @@ public abstract class SdkTestBase {
 		if (stub == null) {
 			stub = new AdServerStub(0, new File("stubs/data"), File.createTempFile("reports", ".log"));
 			stub.start();
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(stub.getPort()));
+			stub.proxyThisJvm();
 		}
+		waitFor("the previous test's reports", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread instanceof AdFlushThread || thread instanceof RequestTask), 20000);
 		stub.reports.clear();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
