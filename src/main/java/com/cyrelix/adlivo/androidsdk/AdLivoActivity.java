@@ -248,6 +248,7 @@ public final class AdLivoActivity extends LinearLayout {
         } else if (url.compareTo("adlivo://GoToContent")==0) {
             if(adData.mLinkURL.length()>0) {
                 webView.clearHistory();
+                webView.getSettings().setAllowFileAccess(false); // the ad's page, like any link, reads no local file
                 webView.loadUrl(adData.mLinkURL);
                 closeButton.setVisibility(View.GONE);
                 toolbar.setVisibility(VISIBLE);

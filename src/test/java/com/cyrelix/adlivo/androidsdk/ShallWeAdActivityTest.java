@@ -80,6 +80,7 @@ public class ShallWeAdActivityTest extends SdkTestBase {
 		assertEquals(View.GONE, toolbar.getVisibility());
 		assertFalse(shadowOf(screen.webView).getWebViewClient().shouldOverrideUrlLoading(screen.webView, "adlivo://GoToContent"));
 		assertEquals("http://www.adlivo-travel.example/jeju.html", shadowOf(screen.webView).getLastLoadedUrl());
+		assertFalse(screen.webView.getSettings().getAllowFileAccess());
 		assertEquals(View.VISIBLE, toolbar.getVisibility());
 	}
 
