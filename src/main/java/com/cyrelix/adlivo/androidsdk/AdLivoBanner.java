@@ -335,7 +335,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 					}
 
 					adContainer.addView(slots[currentIndex].view, overlay != null ? 1 : 0, new FrameLayout.LayoutParams(getBannerWidth(), getBannerHeight()));
-					slots[currentIndex].show2();
+					slots[currentIndex].show();
 					isShown = true;
 				}
 			}

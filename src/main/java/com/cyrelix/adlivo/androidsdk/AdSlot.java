@@ -32,5 +32,5 @@ abstract class AdSlot
 
 	abstract void performClick();
 
-	abstract void show2();
+	abstract void show();
 }

@@ -91,7 +91,7 @@ final class ArounderBannerAd extends AdSlot {
 	}
 	
 	@Override
-	final void show2() {
+	final void show() {
 		banner.startSlotAnimations();
 	}
 }

@@ -11,7 +11,7 @@ final class BannerPlaceholder extends AdSlot {
 	}
 
 	@Override
-	final void show2 () {
+	final void show() {
 	}
 
 	@Override

@@ -63,7 +63,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 	}
 	
 	@Override
-	final void show2() {
+	final void show() {
 		banner.startSlotAnimations();
 	}
 

@@ -82,6 +82,6 @@ final class HtmlBannerView extends AdSlot{
 		}
 	}
 	@Override
-	final void show2(){
+	final void show(){
 	}
 }
