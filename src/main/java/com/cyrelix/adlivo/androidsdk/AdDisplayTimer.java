@@ -21,9 +21,9 @@ final class AdDisplayTimer extends StoppableThread {
 			if (!stopRequested) {
 				AdInfo adInfo = banner.currentAd;
 				// Wait out the rest of the display interval
-				int elapsedTimeMillis = AdLivo.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime); 
-				if (elapsedTimeMillis > 0) {
-					Thread.sleep(elapsedTimeMillis);
+				int remainingMillis = AdLivo.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime); 
+				if (remainingMillis > 0) {
+					Thread.sleep(remainingMillis);
 				}
 
 				if (!stopRequested) {

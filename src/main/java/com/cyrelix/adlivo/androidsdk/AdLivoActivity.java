@@ -40,7 +40,7 @@ public final class AdLivoActivity extends LinearLayout {
 	private LinearLayout toolbar;
     ToolbarButton exitButton, appButton, backButton, forwardButton, refreshButton, cancelButton;
     LinearLayout contentLayout = null;
-    ProgressBarView adBanner = null;
+    ProgressBarView progressBarView = null;
 	private FrameLayout webContainer = null;
     ProgressBar progressBar = null;
     View dimOverlay = null;
@@ -152,9 +152,9 @@ public final class AdLivoActivity extends LinearLayout {
             closeButton.setOnClickListener(new CloseListener(this));
 			webContainer.addView(closeButton, new FrameLayout.LayoutParams((int)(AdLivo.getScaleFactor()* AdLivo.dpToPx(60)), (int)(AdLivo.getScaleFactor()* AdLivo.dpToPx(60)), Gravity.LEFT | Gravity.TOP));
 
-            adBanner = new ProgressBarView(activity);
-            adBanner.setVisibility(View.GONE);
-            contentLayout.addView(adBanner, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
+            progressBarView = new ProgressBarView(activity);
+            progressBarView.setVisibility(View.GONE);
+            contentLayout.addView(progressBarView, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT));
 
             toolbar = new LinearLayout(activity);
 			toolbar.setOrientation(LinearLayout.HORIZONTAL);

@@ -39,7 +39,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 	private int currentIndex = 0;
 	AdSlot[] slots = new AdSlot[2];
 	long lastShowTime = -1;
-	AdCanvasLayout overlay;
+	AdCanvasLayout defaultAd;
 	AdInfo currentAd = null;
 	boolean isWellConstructed = false;
 	private Semaphore listenerLock = new Semaphore(1);
@@ -334,7 +334,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 						slots[currentIndex] = new HtmlBannerView(this, currentAd); //display as banner style
 					}
 
-					adContainer.addView(slots[currentIndex].view, overlay != null ? 1 : 0, new FrameLayout.LayoutParams(getBannerWidth(), getBannerHeight()));
+					adContainer.addView(slots[currentIndex].view, defaultAd != null ? 1 : 0, new FrameLayout.LayoutParams(getBannerWidth(), getBannerHeight()));
 					slots[currentIndex].show();
 					isShown = true;
 				}

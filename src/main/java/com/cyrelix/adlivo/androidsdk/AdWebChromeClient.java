@@ -13,7 +13,7 @@ final class AdWebChromeClient extends WebChromeClient {
 
 	@Override
 	public final void onProgressChanged(WebView view, int progress) {
-		this.activity.adBanner.setProgress(progress);
+		this.activity.progressBarView.setProgress(progress);
 		this.activity.backButton.setEnabled(this.activity.webView.canGoBack());
 		this.activity.forwardButton.setEnabled(this.activity.webView
 				.canGoForward());
@@ -22,13 +22,13 @@ final class AdWebChromeClient extends WebChromeClient {
 			this.activity.dimOverlay.setVisibility(View.VISIBLE);
 			this.activity.cancelButton.setVisibility(View.VISIBLE);
 			this.activity.refreshButton.setVisibility(View.GONE);
-			this.activity.adBanner.setVisibility(View.VISIBLE);
+			this.activity.progressBarView.setVisibility(View.VISIBLE);
 		} else {
 			this.activity.progressBar.setVisibility(View.GONE);
 			this.activity.dimOverlay.setVisibility(View.GONE);
 			this.activity.cancelButton.setVisibility(View.GONE);
 			this.activity.refreshButton.setVisibility(View.VISIBLE);
-			this.activity.adBanner.setVisibility(View.GONE);
+			this.activity.progressBarView.setVisibility(View.GONE);
 		}
 		this.activity.contentLayout.requestLayout();
 	}

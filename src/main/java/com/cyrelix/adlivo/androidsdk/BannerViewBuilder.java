@@ -56,12 +56,12 @@ final class BannerViewBuilder implements Runnable {
 			preloader.banner.adContainer.addView(clickView, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));
 
 			// Default ad, shown until the first real ad has faded in
-			preloader.banner.overlay = new AdCanvasLayout(preloader.banner.getContext(), 640.0f, 100.0f);
-			preloader.banner.overlay.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(preloader.banner.getContext(), "assets/adlivo/bg_defaultad.png"));
-			TextView overlayTextView = preloader.banner.overlay.addText("Ver.13", 13.0f, 220.0f, 0.0f, 380.0f, 90.0f);
-			overlayTextView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
-			overlayTextView.setTextColor(Color.BLACK);
-			preloader.banner.adContainer.addView(preloader.banner.overlay, 0, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));
+			preloader.banner.defaultAd = new AdCanvasLayout(preloader.banner.getContext(), 640.0f, 100.0f);
+			preloader.banner.defaultAd.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(preloader.banner.getContext(), "assets/adlivo/bg_defaultad.png"));
+			TextView versionTextView = preloader.banner.defaultAd.addText("Ver.13", 13.0f, 220.0f, 0.0f, 380.0f, 90.0f);
+			versionTextView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
+			versionTextView.setTextColor(Color.BLACK);
+			preloader.banner.adContainer.addView(preloader.banner.defaultAd, 0, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));
 
 			preloader.banner.slots[preloader.banner.getCurrentIndex()] = new BannerPlaceholder(this, preloader.banner, new View(preloader.banner.getContext()));
 			preloader.banner.adContainer.addView(preloader.banner.slots[preloader.banner.getCurrentIndex()].view, 1, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));

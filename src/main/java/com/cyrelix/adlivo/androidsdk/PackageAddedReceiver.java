@@ -11,10 +11,10 @@ import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
 
 final class PackageAddedReceiver extends BroadcastReceiver {
-	private AdInfo shortcutAd;
+	private AdInfo ad;
 
 	PackageAddedReceiver(AdInfo ad) {
-		this.shortcutAd = ad;
+		this.ad = ad;
 	}
 	
 	@Override
@@ -22,7 +22,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 		Logger.debug("==on Receive ============================================");
 		if (intent.getAction().compareTo(Intent.ACTION_PACKAGE_ADDED) == 0) {
 			String packageName = intent.getData().getSchemeSpecificPart();
-			AdCommand cmd = shortcutAd.getCommand(CommandType.CheckInstall);
+			AdCommand cmd = ad.getCommand(CommandType.CheckInstall);
 			if (cmd != null) {
 				Logger.debug("==============================================");
 				Logger.debug("package " + cmd.packageName);
@@ -31,10 +31,10 @@ final class PackageAddedReceiver extends BroadcastReceiver {
 				Logger.debug("==============================================");
 				if (packageName.trim().compareTo(cmd.packageName) == 0) {
 					Logger.debug("설치 확인");
-					AdFlushThread.registerContentView(shortcutAd.mAdKey, 3600021);
+					AdFlushThread.registerContentView(ad.mAdKey, 3600021);
 					try {
 						AdState adState = AdState.getInstance();
-						boolean isRemoved = adState.mInstallAdList.mAdHeaders.remove(shortcutAd);
+						boolean isRemoved = adState.mInstallAdList.mAdHeaders.remove(ad);
 						Logger.debug("GPM에서 삭제 " + isRemoved);
 						AdState.flushState();
 					} catch (Throwable e) {

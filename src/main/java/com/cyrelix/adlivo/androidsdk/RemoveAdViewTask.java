@@ -9,9 +9,9 @@ final class RemoveAdViewTask implements Runnable {
 
 	@Override
 	public final void run() {
-		if (listener.builder.preloader.banner.overlay != null) {
-			listener.builder.preloader.banner.adContainer.removeView(listener.builder.preloader.banner.overlay);
-			listener.builder.preloader.banner.overlay = null;
+		if (listener.builder.preloader.banner.defaultAd != null) {
+			listener.builder.preloader.banner.adContainer.removeView(listener.builder.preloader.banner.defaultAd);
+			listener.builder.preloader.banner.defaultAd = null;
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class AdLivoBannerTest extends SdkTestBase {
 		});
 		activity.setContentView(banner);
 
-		waitFor("the default ad", () -> banner.overlay != null, 10000);
+		waitFor("the default ad", () -> banner.defaultAd != null, 10000);
 		waitFor("an HTML banner", () -> banner.slots[banner.getCurrentIndex()] instanceof HtmlBannerView, 60000);
 		assertTrue(results.contains(true));
 		HtmlBannerView shown = (HtmlBannerView) banner.slots[banner.getCurrentIndex()];
@@ -45,7 +45,7 @@ public class AdLivoBannerTest extends SdkTestBase {
 		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		shadowOf(web).getWebViewClient().onPageFinished(web, null);
-		waitFor("the default ad to go", () -> banner.overlay == null, 5000);
+		waitFor("the default ad to go", () -> banner.defaultAd == null, 5000);
 
 		Thread.sleep(1100);
 		banner.adContainer.getChildAt(banner.adContainer.getChildCount() - 1).performClick();
