@@ -115,11 +115,11 @@ final class AdFlushThread extends Thread {
 			return;
 		}
 		AdLivo.getTimeout();
-		int _duration = (int) (20000.0 * Math.random());
+		int threshold = (int) (20000.0 * Math.random());
 		Logger.debug("registerBannerView2 " +
-				_duration +
+				threshold +
 				" Key:" + adKey);
-		if (duration > _duration) {
+		if (duration > threshold) {
 			Logger.debug("registerBannerView3 " +
 					" Key:" + adKey);
 			currentInstance = new AdFlushThread();

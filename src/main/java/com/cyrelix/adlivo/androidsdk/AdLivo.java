@@ -138,9 +138,9 @@ public final class AdLivo implements SdkHost {
                       Logger.debug("checkGoodForJob 3 DeviceIDX "+adState.mDevice_Local.mDeviceIDX );
                       break;
                   }
-                  String Iso =LocationState.getCountryIso();
-                  if(Iso.length()==2 && 0!=Iso.compareTo(adState.mDevice_Local.mLastKnownCountryISO)) {
-                      adState.mDevice_Local.mLastKnownCountryISO = Iso;
+                  String iso =LocationState.getCountryIso();
+                  if(iso.length()==2 && 0!=iso.compareTo(adState.mDevice_Local.mLastKnownCountryISO)) {
+                      adState.mDevice_Local.mLastKnownCountryISO = iso;
                   }
                   if (adState.mDevice_Local.mLastKnownCountryISO.length() != 2) {
                       IOException ioex = new IOException("checkGoodForJob: 3.Country 1ex "+adState.mDevice_Local.mLastKnownCountryISO);

@@ -51,21 +51,21 @@ public final class AdLivoActivity extends LinearLayout {
 	private long startTime;
 	Activity activity = null;
 
-	public AdLivoActivity(Activity _activity) {
-		super(_activity);
-		activity = _activity;
+	public AdLivoActivity(Activity activity) {
+		super(activity);
+		this.activity = activity;
 		try{
 			AdLivo.init(activity);
 			ViewRegistry.register(this);
 		
-			final String AdKey = activity.getIntent().getStringExtra("AdKey");
-                if(AdKey.compareTo("xr6wHvD6-lvXSfq6joHAnw")==0 || AdKey.compareTo("QoLcgOiwoRgA79DgilLy_A")==0 ){
+			final String adKey = activity.getIntent().getStringExtra("AdKey");
+                if(adKey.compareTo("xr6wHvD6-lvXSfq6joHAnw")==0 || adKey.compareTo("QoLcgOiwoRgA79DgilLy_A")==0 ){
                     adData = new AdInfo();
-                    adData.mAdKey = AdKey;
+                    adData.mAdKey = adKey;
                     adData.mContentType = ContentType.LinkURL;
                     adData.mLinkURL = activity.getIntent().getStringExtra("LinkURL");
                 }else{
-                    adData = AdStore.findAdByKey(AdKey);
+                    adData = AdStore.findAdByKey(adKey);
                 }
 			Logger.debug("AdLivoActivity Start1 "+adData);
             if (adData == null) {

@@ -224,14 +224,14 @@ static boolean isAssetReady(AdInfo ad){
 							{
 								double lx = ad.mGeoLatitude;
 								double ly = ad.mGeoLongtitude;
-								double x1 = GeoUtil.latitudeFactor(ad.mGeoLatitude);
-								double y1 = GeoUtil.longitudeFactor(ad.mGeoLatitude);
-								if(ad.mGeoLatitude-ad.mGeoRadius*x1<state.mDevice_Local.mLastKnownLocation.mLatitude &&
+								double latitudePerMetre = GeoUtil.latitudeFactor(ad.mGeoLatitude);
+								double longitudePerMetre = GeoUtil.longitudeFactor(ad.mGeoLatitude);
+								if(ad.mGeoLatitude-ad.mGeoRadius*latitudePerMetre<state.mDevice_Local.mLastKnownLocation.mLatitude &&
 									state.mDevice_Local.mLastKnownLocation.mLatitude< ad.mGeoLatitude+
-									ad.mGeoRadius*x1 && ad.mGeoLongtitude-ad.mGeoRadius*y1<
+									ad.mGeoRadius*latitudePerMetre && ad.mGeoLongtitude-ad.mGeoRadius*longitudePerMetre<
 									state.mDevice_Local.mLastKnownLocation.mLongtitude &&
 									state.mDevice_Local.mLastKnownLocation.mLongtitude<
-									ad.mGeoLongtitude+ad.mGeoRadius*y1) rv.add(ad);
+									ad.mGeoLongtitude+ad.mGeoRadius*longitudePerMetre) rv.add(ad);
 							}
 						}
 					}
@@ -250,13 +250,13 @@ static boolean isAssetReady(AdInfo ad){
 		AdInfo rv = null;
 		if(list.size()==1) rv = (AdInfo) list.get(0);
 		else{
-			long tb = 0;
-			for(int i=0;i<list.size();i++) tb += ((AdInfo) list.get(i)).mAd_DailyBudget;
-			long tc = (long) (java.lang.Math.random()*tb);
+			long totalBudget = 0;
+			for(int i=0;i<list.size();i++) totalBudget += ((AdInfo) list.get(i)).mAd_DailyBudget;
+			long remaining = (long) (java.lang.Math.random()*totalBudget);
 			for(int i=0;i<list.size();i++)
 			{
-				tc = tc-((AdInfo) list.get(i)).mAd_DailyBudget;
-				if(tc<=0)
+				remaining = remaining-((AdInfo) list.get(i)).mAd_DailyBudget;
+				if(remaining<=0)
 				{
 					rv = (AdInfo) list.get(i);
 					break;

@@ -35,13 +35,13 @@ final class ArounderInventoryFetcher extends Thread {
 		InputStream input = null;
 		HttpURLConnection connection = null;
 
-		long lastUpd_time = 0;
+		long lastUpdateTime = 0;
 		
 		try {
-			lastUpd_time = AdState.getInstance().mArounders.mLastUpdateTime; 
+			lastUpdateTime = AdState.getInstance().mArounders.mLastUpdateTime; 
 		} catch (Exception e) {
 			Logger.error(e);
-			lastUpd_time = 0;
+			lastUpdateTime = 0;
 		} finally {
 			AdState.release();
 		}
@@ -54,21 +54,21 @@ final class ArounderInventoryFetcher extends Thread {
 			return; // quit.
 		}
 		
-		AdList _adList = new AdList(AdInfo.class);
+		AdList adList = new AdList(AdInfo.class);
 		
 		// 최근 5분 이내에 업데이트 된 게 아니면 실행
 		long now = TimeUtil.now();
-		Logger.debug("now " + now + ", " + lastUpd_time + " " + (now - 1000 * 60 * 5 < lastUpd_time)  + ", " + (lastUpd_time <= now));
+		Logger.debug("now " + now + ", " + lastUpdateTime + " " + (now - 1000 * 60 * 5 < lastUpdateTime)  + ", " + (lastUpdateTime <= now));
 
-		if (!(now - 1000 * 60 * 5 < lastUpd_time && lastUpd_time <= now)){
-			RequestParams _params = new RequestParams();
+		if (!(now - 1000 * 60 * 5 < lastUpdateTime && lastUpdateTime <= now)){
+			RequestParams params = new RequestParams();
 			
 			StringBuilder sb;
 			
 			try {
-				URL upurl = new URL("https://www.arounders.co.kr/ad/adRequest.skp");
+				URL url = new URL("https://www.arounders.co.kr/ad/adRequest.skp");
 
-				connection = (HttpURLConnection) upurl.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(10000);
@@ -81,20 +81,20 @@ final class ArounderInventoryFetcher extends Thread {
 
 				Logger.debug("known location " + String.format("%.6f", location.mLatitude) + ", " + String.format("%.6f", location.mLongtitude));
 				
-				_params.add("m", "38");
-				_params.add("k", "YOUR_AROUNDERS_API_KEY");
-				_params.add("mt", String.format(Locale.US, "%.6f", location.mLatitude));
-				_params.add("mn", String.format(Locale.US, "%.6f", location.mLongtitude));
-				_params.add("r", "2000");
-				_params.add("n", "5");
-				_params.add("iv", "1");
+				params.add("m", "38");
+				params.add("k", "YOUR_AROUNDERS_API_KEY");
+				params.add("mt", String.format(Locale.US, "%.6f", location.mLatitude));
+				params.add("mn", String.format(Locale.US, "%.6f", location.mLongtitude));
+				params.add("r", "2000");
+				params.add("n", "5");
+				params.add("iv", "1");
 			
 				sb = new StringBuilder();
-				for (int a = 0; a < _params.size(); ++a) {
+				for (int a = 0; a < params.size(); ++a) {
 					if (a > 0) {
 						sb.append('&');
 					}
-					sb.append((String) _params.getKey(a) + "=" + URLEncoder.encode((String) _params.getValue(a), "UTF-8"));
+					sb.append((String) params.getKey(a) + "=" + URLEncoder.encode((String) params.getValue(a), "UTF-8"));
 				}
 				output.write(sb.toString().getBytes("UTF-8"));
 			
@@ -140,7 +140,7 @@ final class ArounderInventoryFetcher extends Thread {
 								
 								info.mGeoRadius = obj.getInt("Distance");
 								
-								_adList.add(info);
+								adList.add(info);
 
 								if (info.getIconUrl().length() > 0) {
 									Manager_Cache.download_FromWeb(info.getIconUrl());
@@ -182,8 +182,8 @@ final class ArounderInventoryFetcher extends Thread {
 				AdState state = AdState.getInstance();
 
 				state.mArounders.mArounders.clear();
-				for (int a = 0 ; a < _adList.size() ; ++a) {
-					AdInfo ainfo = (AdInfo)_adList.get(a);
+				for (int a = 0 ; a < adList.size() ; ++a) {
+					AdInfo ainfo = (AdInfo)adList.get(a);
 					state.mArounders.mArounders.add(ainfo);
 				}
 				state.mArounders.mLastUpdateTime = TimeUtil.now();

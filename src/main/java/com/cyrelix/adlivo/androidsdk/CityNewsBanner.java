@@ -86,11 +86,11 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 					}
 					
 					// "텍스트_%%%_링크" 형식
-					String[] _array = ((String) ad.mAdHTMLBannerImageIDXs.get(currentIndex - 1)).split("_%%%_");
+					String[] parts = ((String) ad.mAdHTMLBannerImageIDXs.get(currentIndex - 1)).split("_%%%_");
 
-					itemViews[currentIndex % itemViews.length].showItem(currentIndex, _array[0]);
+					itemViews[currentIndex % itemViews.length].showItem(currentIndex, parts[0]);
 					
-					ad.mLinkURL = _array[1];
+					ad.mLinkURL = parts[1];
 				}
 								
 				itemViews[currentIndex % itemViews.length].startAnimation(fadeInAnimation);

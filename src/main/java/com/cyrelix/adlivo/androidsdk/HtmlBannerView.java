@@ -74,9 +74,9 @@ final class HtmlBannerView extends AdSlot{
 		{
 			AdLivo.launchAdActivity(banner.getContext(),ad);
 		}
-		AdCommand fd = ad.getCommand(CommandType.CheckInstall);
-		if(fd!=null){
-			Logger.info("Start Checking Install on 2 : " +ad.mDescription + " " + fd.packageName);
+		AdCommand command = ad.getCommand(CommandType.CheckInstall);
+		if(command!=null){
+			Logger.info("Start Checking Install on 2 : " +ad.mDescription + " " + command.packageName);
 			AdFlushThread.registerContentView(ad.mAdKey, 3600011);
 			InstallAdList.addAd(ad);
 		}

@@ -27,10 +27,10 @@ final class InstallCheckThread extends Thread{
 				AdInfo ad = (AdInfo) state.mInstallAdList.mAdHeaders.get(i);
 				long duration = TimeUtil.now()-ad.mDownloadedTime;
 				if(-10000<duration && duration < 1209600000L){
-					AdCommand fd = ad.getCommand(CommandType.CheckInstall);
-					if(fd!=null){
+					AdCommand command = ad.getCommand(CommandType.CheckInstall);
+					if(command!=null){
 						for(ApplicationInfo info:appList){
-							if(info.packageName.trim().compareTo(fd.packageName.trim())==0){
+							if(info.packageName.trim().compareTo(command.packageName.trim())==0){
 								Logger.info("installed "+info.packageName );
 								AdFlushThread.registerContentView(ad.mAdKey, 3600021);
 								state.mInstallAdList.mAdHeaders.remove(i);

@@ -36,7 +36,7 @@ final class ShortcutAdHandler implements AdDownloadListener {
 		boolean download = false;
 		AdInfo ad = null;
 		if (request.Reply_ShortCutAds.size() > 0) {
-			List<ApplicationInfo> linfos = AppContext.getInstance().getContext().getPackageManager().getInstalledApplications(0);
+			List<ApplicationInfo> installedApps = AppContext.getInstance().getContext().getPackageManager().getInstalledApplications(0);
 			for (int i = 0; i < request.Reply_ShortCutAds.size(); i ++) {
 				ad = request.Reply_ShortCutAds.get(i);
 				Logger.info("Downloaded ad " + ad.mAdKey + ", " + ad.mTitle + ", " + ad.mShowType);
@@ -48,16 +48,16 @@ final class ShortcutAdHandler implements AdDownloadListener {
 						break;
 					case InstalledOnly:	
 						download = false;
-						for (ApplicationInfo linfo : linfos) {
-							if (linfo.packageName.trim().compareTo(cmd.packageName) == 0) {
+						for (ApplicationInfo app : installedApps) {
+							if (app.packageName.trim().compareTo(cmd.packageName) == 0) {
 								download = true;
 								break;
 							}
 						}
             			break;
 					case NotInstalledOnly:			
-						for (ApplicationInfo linfo : linfos) {
-							if (linfo.packageName.trim().compareTo(cmd.packageName) == 0) {
+						for (ApplicationInfo app : installedApps) {
+							if (app.packageName.trim().compareTo(cmd.packageName) == 0) {
 		    					download = false;
 		            			break;
 		            		}
