@@ -42,7 +42,7 @@ final class AdFlushThread extends Thread {
 					adList.readFrom(cacheFile);
 				}
 			} catch (Throwable e) {
-				adList = new AdList(com.cyrelix.adlivo.model.AdRequest.class);
+				adList = new AdList(AdRequest.class);
 			} finally {
 				if (cacheFile != null) {
 					cacheFile.close();

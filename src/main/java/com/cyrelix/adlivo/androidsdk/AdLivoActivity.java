@@ -281,7 +281,7 @@ public final class AdLivoActivity extends LinearLayout {
 		if(userLeftForStore)
 			AdFlushThread.registerContentView(adData.mAdKey,3600001 );
 		else if(externalOpened)
-			AdFlushThread.registerContentView(adData.mAdKey,(int)AdLivo.getTimeout() );
+			AdFlushThread.registerContentView(adData.mAdKey,AdLivo.getTimeout() );
 		else
 			AdFlushThread.registerContentView(adData.mAdKey,(int)(TimeUtil.now() - startTime) );
 		

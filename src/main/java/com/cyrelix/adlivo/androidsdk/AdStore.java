@@ -56,8 +56,8 @@ static boolean isAssetReady(AdInfo ad){
 			}else if( ad.mShowType == ShowType.HTMLBanner ){
 				if( Manager_Cache.isFileExist(5, ad.mAdKey) ){
 					rv = true;
-					for(Object idx:ad.mAdHTMLBannerImageIDXs){
-						if(Manager_Cache.isFileExist(6,(String)idx)==false){
+					for(String idx:ad.mAdHTMLBannerImageIDXs){
+						if(Manager_Cache.isFileExist(6,idx)==false){
 							rv = false;
 							break;
 						}
@@ -252,7 +252,7 @@ static boolean isAssetReady(AdInfo ad){
 		else{
 			long totalBudget = 0;
 			for(int i=0;i<list.size();i++) totalBudget += ((AdInfo) list.get(i)).mAd_DailyBudget;
-			long remaining = (long) (java.lang.Math.random()*totalBudget);
+			long remaining = (long) (Math.random()*totalBudget);
 			for(int i=0;i<list.size();i++)
 			{
 				remaining = remaining-((AdInfo) list.get(i)).mAd_DailyBudget;
@@ -262,7 +262,7 @@ static boolean isAssetReady(AdInfo ad){
 					break;
 				}
 			}
-			if(rv==null) rv = (AdInfo) list.get((int) (java.lang.Math.random()*list.size()));
+			if(rv==null) rv = (AdInfo) list.get((int) (Math.random()*list.size()));
 		}
 		return rv;
 	}

@@ -19,7 +19,7 @@ final class ArounderBannerAd extends AdSlot {
 	ArounderBannerAd(AdLivoBanner banner, AdInfo ad) {
 		super(banner, ad, new FixedSizeBannerView(banner.getContext()));
 		
-		((AdCanvasLayout)view).setVisibility(View.INVISIBLE);
+		view.setVisibility(View.INVISIBLE);
 		
 		if (ad.getBannerUrl().length() <= 0) {
 			((AdCanvasLayout)view).addImage(Manager_Image.acquire_AssetDrawable(view, "assets/adlivo/arounders/bg_text_banner.png")

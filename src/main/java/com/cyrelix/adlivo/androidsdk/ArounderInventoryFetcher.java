@@ -94,7 +94,7 @@ final class ArounderInventoryFetcher extends Thread {
 					if (a > 0) {
 						sb.append('&');
 					}
-					sb.append((String) params.getKey(a) + "=" + URLEncoder.encode((String) params.getValue(a), "UTF-8"));
+					sb.append(params.getKey(a) + "=" + URLEncoder.encode(params.getValue(a), "UTF-8"));
 				}
 				output.write(sb.toString().getBytes("UTF-8"));
 			

@@ -34,8 +34,8 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 
 		currentIndex = -1;
 		
-		((AdCanvasLayout)view).setVisibility(View.INVISIBLE);
-		((AdCanvasLayout)view).setBackgroundColor(Color.WHITE);
+		view.setVisibility(View.INVISIBLE);
+		view.setBackgroundColor(Color.WHITE);
 		
 		for (int a = 0 ; a < itemViews.length ; ++a) {
 			itemViews[a] = new CityNewsItemView(banner.getContext());
@@ -55,7 +55,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 		fadeOutAnimation.setFillBefore(true);
 		fadeOutAnimation.setFillAfter(true);
 
-		((AdCanvasLayout)view).post(this);
+		view.post(this);
 	}
 
 	private int getNextIndex() {
@@ -82,11 +82,11 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 				} else {
 					// 팔레트 변경
 					if (currentIndex == 1) {
-						((AdCanvasLayout)view).setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(view, "assets/adlivo/citynews/bg_green.png"));
+						view.setBackgroundDrawable(Manager_Image.acquire_AssetDrawable(view, "assets/adlivo/citynews/bg_green.png"));
 					}
 					
 					// "텍스트_%%%_링크" 형식
-					String[] parts = ((String) ad.mAdHTMLBannerImageIDXs.get(currentIndex - 1)).split("_%%%_");
+					String[] parts = ad.mAdHTMLBannerImageIDXs.get(currentIndex - 1).split("_%%%_");
 
 					itemViews[currentIndex % itemViews.length].showItem(currentIndex, parts[0]);
 					
@@ -98,7 +98,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 				((AdCanvasLayout)view).bringChildToFront(itemViews[getNextIndex()]);
 				itemViews[getNextIndex()].startAnimation(fadeOutAnimation);
 
-				((AdCanvasLayout)view).postDelayed(this, 1818L);
+				view.postDelayed(this, 1818L);
 			} catch (Exception e) {
 				Logger.error(e);
 			}
@@ -115,7 +115,7 @@ final class CityNewsBanner extends AdSlot implements Runnable {
 			}
 		}
 		
-		((AdCanvasLayout)view).setBackgroundDrawable(null);
+		view.setBackgroundDrawable(null);
 		((AdCanvasLayout)view).removeAllViews();
 
 		itemViews = null;

@@ -22,11 +22,11 @@ final class HtmlBannerView extends AdSlot{
 	HtmlBannerView(AdLivoBanner parent, AdInfo ad) throws UnsupportedEncodingException{
 		super(parent,ad,new WebView(parent.getContext()));
 		((WebView)view).setWebViewClient(new BannerWebViewClient(this));
-		((WebView)view).setVisibility(View.INVISIBLE);
+		view.setVisibility(View.INVISIBLE);
 		((WebView)view).clearCache(true);
-		((WebView)view).setDuplicateParentStateEnabled(true);
-		((WebView)view).setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		((WebView)view).setBackgroundColor(Color.WHITE);
+		view.setDuplicateParentStateEnabled(true);
+		view.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		view.setBackgroundColor(Color.WHITE);
 		((WebView)view).setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);
 		((WebView)view).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		((WebView)view).getSettings().setAppCacheEnabled(false);
@@ -48,7 +48,7 @@ final class HtmlBannerView extends AdSlot{
 	final void performClick(){
 		if(ad.isTStoreLink()){
 			AdFlushThread.registerContentView(ad.mAdKey, 20000);
-			banner.getContext().startActivity(new android.content.Intent(Intent.ACTION_VIEW
+			banner.getContext().startActivity(new Intent(Intent.ACTION_VIEW
 					,Uri.parse("tstore://MULTI_DOWNLOAD/1/"+ad.mLinkURL.trim().substring(9).trim()+"/0/0/0/0/0CTXX")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) );
 		}else if(ad.isGooglePlayLink()){
 			AdFlushThread.registerContentView(ad.mAdKey, 20000);
@@ -63,9 +63,9 @@ final class HtmlBannerView extends AdSlot{
 		}else if(ad.mLinkURL.startsWith("run:")){
 			try{
 				Intent i = new android.content.Intent();
-				i = ((WebView)view).getContext().getPackageManager().getLaunchIntentForPackage(ad.mLinkURL.substring(4));
-				i.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
-				((WebView)view).getContext().startActivity(i);
+				i = view.getContext().getPackageManager().getLaunchIntentForPackage(ad.mLinkURL.substring(4));
+				i.addCategory(Intent.CATEGORY_LAUNCHER);
+				view.getContext().startActivity(i);
 				AdFlushThread.registerContentView(ad.mAdKey, 20000);
 			}catch(Throwable e){
 				Logger.error(e);

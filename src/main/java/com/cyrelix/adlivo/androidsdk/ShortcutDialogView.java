@@ -43,7 +43,7 @@ final class ShortcutDialogView extends LinearLayout {
 
 		this.hintView = new TextView(getContext());
 		this.hintView.setText("확인을 누르면 바로가기가 설치됩니다.");
-		this.hintView.setTextColor(android.graphics.Color.rgb(0x99, 0x99, 0x99));
+		this.hintView.setTextColor(Color.rgb(0x99, 0x99, 0x99));
 		this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f);
 		this.hintView.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 		this.hintView.setPadding(0, AdLivo.dpToPx(6), 0, AdLivo.dpToPx(2));

@@ -15,7 +15,7 @@ final class ToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(
-        		com.cyrelix.adlivo.androidsdk.AdLivo.getAppContext()
+        		AdLivo.getAppContext()
         		, this.message
         		, this.duration
         		).show();
