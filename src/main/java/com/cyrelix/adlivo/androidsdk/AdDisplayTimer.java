@@ -2,7 +2,6 @@ package com.cyrelix.adlivo.androidsdk;
 
 import com.cyrelix.adlivo.core.AppContext;
 import com.cyrelix.adlivo.log.Logger;
-import com.cyrelix.adlivo.data.AdInfo;
 import com.cyrelix.adlivo.util.TimeUtil;
 
 final class AdDisplayTimer extends StoppableThread {
@@ -19,7 +18,6 @@ final class AdDisplayTimer extends StoppableThread {
 		try {
 			ArounderManager.startUpdate();
 			if (!stopRequested) {
-				AdInfo adInfo = banner.currentAd;
 				// Wait out the rest of the display interval
 				int remainingMillis = AdLivo.getReadTimeout() - (int) (TimeUtil.now() - banner.lastShowTime); 
 				if (remainingMillis > 0) {

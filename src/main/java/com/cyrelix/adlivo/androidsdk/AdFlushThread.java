@@ -114,8 +114,7 @@ final class AdFlushThread extends Thread {
 				|| duration < 2000) {
 			return;
 		}
-		AdLivo.getTimeout();
-		int threshold = (int) (20000.0 * Math.random());
+		int threshold = (int) (AdLivo.getTimeout() * Math.random());
 		Logger.debug("registerBannerView2 " +
 				threshold +
 				" Key:" + adKey);

@@ -44,8 +44,7 @@ public final class AdLivo implements SdkHost {
     static float getScaleFactor(){
         DisplayMetrics metrics = getAppContext().getResources().getDisplayMetrics();
         float factor = 1.0f;
-        int lengthMax = 0;
-        lengthMax = (metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels );
+        int lengthMax = (metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels );
         if (lengthMax >= 1024 && metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
             factor = 1.5f;
         }
@@ -273,8 +272,7 @@ public final class AdLivo implements SdkHost {
 	}
 	
 	static RequestTask newRequest(JmmMessage jmm) {
-		RequestTask task = new RequestTask(jmm);
-		return task;
+		return new RequestTask(jmm);
 	}
 	
 }

@@ -126,8 +126,7 @@ public final class AdLivoActivity extends LinearLayout {
 			webView.setWebChromeClient(new AdWebChromeClient(this));
 			webView.setWebViewClient(new AdWebViewClient(this));
 			
-			final FrameLayout.LayoutParams webViewParmas = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,Gravity.FILL);
-			webContainer.addView(webView, webViewParmas);
+			webContainer.addView(webView, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT,Gravity.FILL));
 
 			dimOverlay = new View(activity);
 			dimOverlay.setBackgroundColor(Color.argb(100, 0, 0, 0));

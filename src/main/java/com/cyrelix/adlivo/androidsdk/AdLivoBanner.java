@@ -353,10 +353,8 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 			}
 			else
 			{
-				long now = TimeUtil.now();
-				AdLivo.getReadTimeout();
 				// 표시 실패 시 표시 시각을 18초 앞당겨 기록
-				lastShowTime = now - 18000;
+				lastShowTime = TimeUtil.now() - 18000;
 			}
 			Logger.debug("showNextAd finally " + lastShowTime);
 			/*

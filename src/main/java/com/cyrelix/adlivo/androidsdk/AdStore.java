@@ -222,8 +222,6 @@ static boolean isAssetReady(AdInfo ad){
 							if(!ad.hasGeoTarget()) rv.add(ad);
 							else
 							{
-								double lx = ad.mGeoLatitude;
-								double ly = ad.mGeoLongtitude;
 								double latitudePerMetre = GeoUtil.latitudeFactor(ad.mGeoLatitude);
 								double longitudePerMetre = GeoUtil.longitudeFactor(ad.mGeoLatitude);
 								if(ad.mGeoLatitude-ad.mGeoRadius*latitudePerMetre<state.mDevice_Local.mLastKnownLocation.mLatitude &&

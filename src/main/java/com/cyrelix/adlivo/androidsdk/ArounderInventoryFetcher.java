@@ -183,8 +183,7 @@ final class ArounderInventoryFetcher extends Thread {
 
 				state.mArounders.mArounders.clear();
 				for (int a = 0 ; a < adList.size() ; ++a) {
-					AdInfo ainfo = (AdInfo)adList.get(a);
-					state.mArounders.mArounders.add(ainfo);
+					state.mArounders.mArounders.add(adList.get(a));
 				}
 				state.mArounders.mLastUpdateTime = TimeUtil.now();
 

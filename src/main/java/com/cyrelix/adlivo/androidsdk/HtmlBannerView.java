@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
-import android.webkit.WebSettings.RenderPriority;
 import android.webkit.WebView;
 
 import com.jm.co.shallwead.sdk.ExSDKManager;
@@ -30,8 +29,7 @@ final class HtmlBannerView extends AdSlot{
 		((WebView)view).setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);
 		((WebView)view).getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		((WebView)view).getSettings().setAppCacheEnabled(false);
-		RenderPriority rp = WebSettings.RenderPriority.LOW;
-		((WebView)view).getSettings().setRenderPriority(rp);
+		((WebView)view).getSettings().setRenderPriority(WebSettings.RenderPriority.LOW);
 		((WebView)view).getSettings().setJavaScriptEnabled(true);
 		((WebView)view).getSettings().setAllowFileAccessFromFileURLs(false); // the ad's script reads no local file
 		((WebView)view).getSettings().setAllowUniversalAccessFromFileURLs(false);
@@ -62,8 +60,7 @@ final class HtmlBannerView extends AdSlot{
 			}else banner.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.mLinkURL)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if(ad.mLinkURL.startsWith("run:")){
 			try{
-				Intent i = new android.content.Intent();
-				i = view.getContext().getPackageManager().getLaunchIntentForPackage(ad.mLinkURL.substring(4));
+				Intent i = view.getContext().getPackageManager().getLaunchIntentForPackage(ad.mLinkURL.substring(4));
 				i.addCategory(Intent.CATEGORY_LAUNCHER);
 				view.getContext().startActivity(i);
 				AdFlushThread.registerContentView(ad.mAdKey, 20000);

@@ -48,8 +48,7 @@ final class InstallAdList extends AdBase {
 				AdState.release();	
 			}
 			
-			InstallCheckThread thr = new InstallCheckThread();
-			thr.start();
+			new InstallCheckThread().start();
 		}
 	}
 
@@ -78,7 +77,6 @@ final class InstallAdList extends AdBase {
 			int index = state.mInstallAdList.mAdHeaders.indexOf(newInfo);
 
 			if (index < 0) {
-				pendingInfo = newInfo;
 				state.mInstallAdList.mAdHeaders.add(pendingInfo);
 			} else {
 				pendingInfo = (AdInfo)state.mInstallAdList.mAdHeaders.get(index);
