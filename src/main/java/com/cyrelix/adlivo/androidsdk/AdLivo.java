@@ -68,7 +68,7 @@ public final class AdLivo implements SdkHost {
 			init(context.getApplicationContext());
 			context.startActivity(new Intent(context, ShallWeAdActivity.class)
 			.putExtra("AdKey", adInfo.mAdKey)
-			.putExtra("LinkURL", adInfo.mLinkURL)
+			.putExtra(AdLivoActivity.Intent_LinkURL_String, adInfo.mLinkURL)
 			.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			if(context instanceof Activity) ((Activity)context).overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 		}catch(Throwable ex){Logger.error(ex);}

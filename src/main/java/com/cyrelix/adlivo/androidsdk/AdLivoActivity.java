@@ -63,7 +63,7 @@ public final class AdLivoActivity extends LinearLayout {
                     adData = new AdInfo();
                     adData.mAdKey = adKey;
                     adData.mContentType = ContentType.LinkURL;
-                    adData.mLinkURL = activity.getIntent().getStringExtra("LinkURL");
+                    adData.mLinkURL = activity.getIntent().getStringExtra(Intent_LinkURL_String);
                 }else{
                     adData = AdStore.findAdByKey(adKey);
                 }
@@ -105,7 +105,7 @@ public final class AdLivoActivity extends LinearLayout {
 			webView.setFocusable(true);
 			webView.requestFocus(View.FOCUS_DOWN);
 			webView.setOnTouchListener(new TouchFocusListener(this));
-			webView.setBackgroundColor(0xFFFFFFFF);
+			webView.setBackgroundColor(Color.WHITE);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 			webView.getSettings().setDatabaseEnabled(false);
 			webView.getSettings().setPluginsEnabled(false);
@@ -136,7 +136,7 @@ public final class AdLivoActivity extends LinearLayout {
 			progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
             progressBar.setVisibility(View.GONE);
 			progressBar.setIndeterminate(true);
-            progressBar.setBackgroundColor(0);
+            progressBar.setBackgroundColor(Color.TRANSPARENT);
 			webContainer.addView(progressBar, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			
 			closeButton = new Button(activity);

@@ -93,7 +93,7 @@ public final class AdLivoBanner extends FrameLayout implements View.OnClickListe
 	{
 		int width;
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		if (NetworkUtil.getScreenHeight() >= 1024 && metrics.densityDpi <= 160) // large, low-density screen
+		if (NetworkUtil.getScreenHeight() >= 1024 && metrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM) // large, low-density screen
 		{
 			width = AdLivo.dpToPx(480.0F);
 		}

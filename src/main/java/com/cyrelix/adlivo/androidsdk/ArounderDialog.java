@@ -84,7 +84,7 @@ final class ArounderDialog extends Dialog implements DialogInterface.OnDismissLi
 			AdLivo.newRequest(request).start();
 			AdLivo.grantLocationPermission();
 			AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ad.mLinkURL));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.mLinkURL));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getContext().startActivity(intent);
         }

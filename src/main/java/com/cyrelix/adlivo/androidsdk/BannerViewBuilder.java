@@ -32,10 +32,10 @@ final class BannerViewBuilder implements Runnable {
 			Drawable bannerDrawable = Manager_Image.acquire_AssetDrawable(preloader.banner.getContext(), "assets/adlivo/btn_banner_n.png");
 			bannerView.setImageDrawable(bannerDrawable);
 			bannerView.setScaleType(ImageView.ScaleType.FIT_XY);
-			preloader.banner.addView(bannerView, new FrameLayout.LayoutParams(-1, preloader.banner.getBannerHeight()));
+			preloader.banner.addView(bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, preloader.banner.getBannerHeight()));
 			preloader.banner.contentLayout = new LinearLayout(preloader.banner.getContext());
 			preloader.banner.contentLayout.setGravity(Gravity.CENTER);
-			preloader.banner.addView(preloader.banner.contentLayout, new FrameLayout.LayoutParams(-1, preloader.banner.getBannerHeight()));
+			preloader.banner.addView(preloader.banner.contentLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, preloader.banner.getBannerHeight()));
 			preloader.banner.adContainer = new FrameLayout(preloader.banner.getContext());
 			preloader.banner.contentLayout.addView(preloader.banner.adContainer, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));
 			preloader.banner.fadeInAnimation = new AlphaAnimation(0.3f, 1.0f);
@@ -52,7 +52,7 @@ final class BannerViewBuilder implements Runnable {
 			View clickView = new View(preloader.banner.getContext());
 			clickView.setClickable(true);
 			clickView.setOnClickListener(preloader.banner);
-			clickView.setBackgroundColor(0);
+			clickView.setBackgroundColor(Color.TRANSPARENT);
 			preloader.banner.adContainer.addView(clickView, new FrameLayout.LayoutParams(preloader.banner.getBannerWidth(), preloader.banner.getBannerHeight()));
 
 			// Default ad, shown until the first real ad has faded in

@@ -45,11 +45,11 @@ final class HtmlBannerView extends AdSlot{
 	@Override
 	final void performClick(){
 		if(ad.isTStoreLink()){
-			AdFlushThread.registerContentView(ad.mAdKey, 20000);
+			AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
 			banner.getContext().startActivity(new Intent(Intent.ACTION_VIEW
 					,Uri.parse("tstore://MULTI_DOWNLOAD/1/"+ad.mLinkURL.trim().substring(9).trim()+"/0/0/0/0/0CTXX")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) );
 		}else if(ad.isGooglePlayLink()){
-			AdFlushThread.registerContentView(ad.mAdKey, 20000);
+			AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
 			if(ad.mLinkURL.contains("details?id=")){
 				String data = ad.mLinkURL.substring(ad.mLinkURL.indexOf("details?id=")+"details?id=".length());
 				try{
@@ -63,7 +63,7 @@ final class HtmlBannerView extends AdSlot{
 				Intent i = view.getContext().getPackageManager().getLaunchIntentForPackage(ad.mLinkURL.substring(4));
 				i.addCategory(Intent.CATEGORY_LAUNCHER);
 				view.getContext().startActivity(i);
-				AdFlushThread.registerContentView(ad.mAdKey, 20000);
+				AdFlushThread.registerContentView(ad.mAdKey, AdLivo.getTimeout());
 			}catch(Throwable e){
 				Logger.error(e);
 			}
