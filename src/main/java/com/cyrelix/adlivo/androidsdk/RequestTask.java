@@ -39,7 +39,7 @@ final class RequestTask extends BaseRequestTask {
             } else {
 			Logger.info("*** JMMAdLivo Start " + request.getClass().getName());
             fillDeviceInfo(request);
-			for (result = false; !result && (retries --) > 0; result = NetworkUtil.sendRequest(request, retryDelay)) {
+			for (result = false; !result && (retries --) > 0; result = NetworkUtil.sendRequest(request, timeout)) {
 				Logger.info("*** JMMAdLivo try " + retries + " result: " + result);
 			}
             }

@@ -13,7 +13,7 @@ import com.cyrelix.adlivo.message.JmmMessage;
 public class BaseRequestTask extends Thread {
 	public final JmmMessage request;
 	public int retries = 3;
-	public int retryDelay = 20000; // the timeout handed to sendRequest
+	public int timeout = 20000; // ms, of each try
 	public Handler sender = null;
 	public AdDownloadListener listener = null;
 
