@@ -124,8 +124,8 @@ final class ArounderInventoryFetcher extends Thread {
 						
 						JSONObject obj;
 						
-						for (long a = 0, sz = inventory.length(); a < sz ; ++a) {
-							obj = inventory.getJSONObject((int)a);
+						for (int a = 0, sz = inventory.length(); a < sz ; ++a) {
+							obj = inventory.getJSONObject(a);
 							
 							try {
 								AdInfo info = new AdInfo();
